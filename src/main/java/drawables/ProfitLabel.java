@@ -28,7 +28,7 @@ public class ProfitLabel {
     public ProfitLabel(Image image, long text) {
         if (image != null) {
             // XP labels are skipped once the player can't gain more levels
-            if (image.getAssetPath()!=null && image.getAssetPath().equalsIgnoreCase("images/icon_xp.png") && GameActivity.game_2.isPlayerMaxedOut()) {
+            if (image.getAssetPath()!=null && image.getAssetPath().equalsIgnoreCase("images/icon_xp.png") && GameActivity.game.isPlayerMaxedOut()) {
                 return;
             }
             // The identifier is set before the zero check, so icon-only labels still get one, e.g.

@@ -65,7 +65,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
             HashMap<String, String> info = MetaData.getInfo();
             final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             // userKey is sent only when one is set.
-            if (SSActivity.game_2.getUserKey() != null) nvps.add(new BasicNameValuePair("userKey", SSActivity.game_2.getUserKey()));
+            if (SSActivity.game.getUserKey() != null) nvps.add(new BasicNameValuePair("userKey", SSActivity.game.getUserKey()));
             
             nvps.add(new BasicNameValuePair("stacktrace", stacktrace));
             nvps.add(new BasicNameValuePair("game_version", SSActivity.getVersion()));

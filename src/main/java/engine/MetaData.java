@@ -113,7 +113,7 @@ public class MetaData {
 			info.put("screen_dpi", new StringBuilder().append(getScreenDpi(SSActivity.instance)).toString());
 		}
 		
-		if (SSActivity.game_2 != null) {
+		if (SSActivity.game != null) {
 			
 			if (SSActivity.instance != null) {
 				if (SSActivity.instance.getOpenGLDetails() != null && !SSActivity.instance.getOpenGLDetails().equals("")) {

@@ -41,7 +41,7 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 		this.type = Constants.TileType.UNAVAILABLE;
 		
 		// The array is indexed [y][x], and every row is assumed to be as long as row 0.
-		int[][] grid_types = SSActivity.game_2.getGridTileTypes();
+		int[][] grid_types = SSActivity.game.getGridTileTypes();
 		
 		// Only read the type if the coordinates are within the tile types array
 		if (coordY < grid_types.length && coordX < grid_types[0].length) {
@@ -83,7 +83,7 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 	public Tile(int _coordX, int _coordY) {
 		// Isometric projection from the grid's top corner. Example: TILE_WIDTH 64, TILE_HEIGHT 32,
 		// top corner (0,0), tile (3,1) gives x 32 and y 64.
-		this(_coordX, _coordY, SSActivity.game_2.getGrid().getTopCorner().x + (_coordX - _coordY) * TILE_WIDTH / 2 - (TILE_WIDTH / 2), SSActivity.game_2.getGrid().getTopCorner().y + ((_coordX + _coordY) * TILE_HEIGHT / 2),
+		this(_coordX, _coordY, SSActivity.game.getGrid().getTopCorner().x + (_coordX - _coordY) * TILE_WIDTH / 2 - (TILE_WIDTH / 2), SSActivity.game.getGrid().getTopCorner().y + ((_coordX + _coordY) * TILE_HEIGHT / 2),
 			1, 1);
 	}
 	
@@ -148,7 +148,7 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 		// This measures from half the grid width rather than the top corner, and without the
 		// constructor's half-tile shift. Example: width 1000 and TILE_WIDTH 64, tile (2,0) gives
 		// 564.
-		return (SSActivity.game_2.getGrid().getWidth() / 2 + _coordX * TILE_WIDTH / 2 - _coordY * TILE_WIDTH / 2);
+		return (SSActivity.game.getGrid().getWidth() / 2 + _coordX * TILE_WIDTH / 2 - _coordY * TILE_WIDTH / 2);
     }
     
     public static int getY(int _coordX, int _coordY) {
@@ -170,7 +170,7 @@ public class Tile extends IsometricShape implements interfaces.Tile {
     	// every call.
     	if (neighbours == null || neighbours.size() == 0) {
     	
-    		Grid grid = SSActivity.game_2.getGrid();
+    		Grid grid = SSActivity.game.getGrid();
     	
 	    	neighbours = new ArrayList<TileNeighbour>();
 

@@ -178,9 +178,9 @@ public class Viewport extends Rectangle {
 	}
 
 	public void centerCamera(){
-		if(SSActivity.game_2.getGrid() != null){
-			x = -SSActivity.game_2.getGrid().getTopCorner().x + (width/2);
-			y = -SSActivity.game_2.getGrid().getTopCorner().y - (IsometricShape.TILE_HEIGHT * 8);
+		if(SSActivity.game.getGrid() != null){
+			x = -SSActivity.game.getGrid().getTopCorner().x + (width/2);
+			y = -SSActivity.game.getGrid().getTopCorner().y - (IsometricShape.TILE_HEIGHT * 8);
 			// setZoom recentres on its size change, so the offsets above are set first.
 			setZoom(DEFAULT_ZOOM);
 		}

@@ -55,7 +55,7 @@ public class RewardProgress extends Window {
 			
 			// If shown for the first time, clear quests
 			if (!wasShown)
-				SSActivity.game_2.clearQuests();
+				SSActivity.game.clearQuests();
 		}
 	}
 

@@ -21,7 +21,7 @@ public class TimeWarp extends Item {
 	public void use() {
 		long seconds = getLengthInSeconds();
 		ArrayList<Integer> list = new ArrayList<Integer>();
-		for (Buildable i : SSActivity.game_2.getUnits()) {
+		for (Buildable i : SSActivity.game.getUnits()) {
 			if (i != null) {
 				Integer id = i.getId();
 				if (id == null) {

@@ -102,11 +102,11 @@ public class AdColonyManager
 					@Override
 					public void run() {
 						if (callback != null) {
-							SSActivity.game_2.addTask(callback);
+							SSActivity.game.addTask(callback);
 							callback = null;
 						}
 						else {
-							SSActivity.game_2.videoAdWatched();
+							SSActivity.game.videoAdWatched();
 						}
 					}
 				}, 10*1000);
@@ -150,7 +150,7 @@ public class AdColonyManager
 					AdColonyManager.isAvailable = available;
 					F.debug("** AdColony video is " + (isAvailable ? "" : "NOT") + "available");
 					
-					SSActivity.game_2.onVideoAvailabilityChanged();
+					SSActivity.game.onVideoAvailabilityChanged();
 				}
 			});
 		}

@@ -87,9 +87,9 @@ public class AdManager
 
 	public static void addSparkSocBanner(Context context, final RelativeLayout sparksocbanner)
 	{
-		// The promo appears only from level 10 (or before game_2 exists), and then only when
+		// The promo appears only from level 10 (or before game exists), and then only when
 		// F.getRandom(0, 100) returns 50 or more.
-		boolean showAd = (SSActivity.game_2 == null || SSActivity.game_2.getUserLevel() >= 10);
+		boolean showAd = (SSActivity.game == null || SSActivity.game.getUserLevel() >= 10);
 		
 		if (showAd && F.getRandom(0, 100) >= 50) {
 			if (!SparkSocAppManager.isDataLoaded()) {
@@ -163,7 +163,7 @@ public class AdManager
 		
 		if 	(!MetaData.isNetworkAvailable() || ApiManager.disableAds() || SSActivity.isBeta()) return;
 		if 	(WindowManager.isAnyWindowVisible()) return;
-		if (SSActivity.game_2 != null && !SSActivity.game_2.mayShowInterstital()) return;
+		if (SSActivity.game != null && !SSActivity.game.mayShowInterstital()) return;
 		if 	(SSActivity.isLoadingscreenVisible() && type != InterstitialType.LOADINGSCREEN) return;
 		
 		// INTERSTITIALS_SHOWN is static and not persisted, so the cap (default 3) applies per
@@ -181,7 +181,7 @@ public class AdManager
 		{
 			minutes = F.toInt(SSActivity.dcm.getApiProperty("level_interstitial_minutes"), 3);
 			
-			int level = SSActivity.game_2.getUserLevel();
+			int level = SSActivity.game.getUserLevel();
 			int interval = F.toInt(SSActivity.dcm.getApiProperty("level_interstitial_amount"), 3);
 			// Fires only on every interval-th level, for example levels 3, 6, 9 with the default.
 			// An interval of 0 from the API throws ArithmeticException.
@@ -225,8 +225,8 @@ public class AdManager
 			SSActivity.dcm.setGameStateProperty("loadingscreensShown", enable ? 0 : tries+1);
 		}
 
-		// game_2 is dereferenced here for every type, so it must be set by this point.
-		enable = enable && SSActivity.game_2.getTotalMinutesPlayed() >= minutes;
+		// game is dereferenced here for every type, so it must be set by this point.
+		enable = enable && SSActivity.game.getTotalMinutesPlayed() >= minutes;
 		
 		if (type == InterstitialType.CANCEL_PURCHASE && (LAST_INGAME_INTERSTITIAL == 0 || SSActivity.getSecondsSinceStartOfGame()-LAST_INGAME_INTERSTITIAL > 60))
 		{

@@ -22,9 +22,9 @@ public class AdWordsConversionManager
 	
 	public static void trackRevenue(String euros)
 	{
-		// Revenue is reported only once both game_2 and dcm are set; before that the call does
+		// Revenue is reported only once both game and dcm are set; before that the call does
 		// nothing.
-		if((SSActivity.game_2!=null)&&(SSActivity.dcm!=null))
+		if((SSActivity.game!=null)&&(SSActivity.dcm!=null))
 		{
             String conversionId=SSActivity.string("ADWORDS_CONVERSION_ID");
             String conversionLabel=SSActivity.string("ADWORDS_LABEL");

@@ -212,7 +212,7 @@ public class IapOfferManager
 
         // start the lowest-level eligible offer that has not been shown yet
         for(final IapOffer offer : list) {
-            if (offer.xpLevel <= SSActivity.game_2.getUserLevel()) {
+            if (offer.xpLevel <= SSActivity.game.getUserLevel()) {
                 if (! offer.excludePayers || !ApiManager.isPayingUser()) {
                     // History keys include the level, so the same sku listed again at another
                     // xpLevel counts as not yet shown.

@@ -70,11 +70,11 @@ public class VungleManager {
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						if (VungleManager.callback != null) {
-							SSActivity.game_2.addTask(VungleManager.callback);
+							SSActivity.game.addTask(VungleManager.callback);
 							VungleManager.callback = null;
 						}
 						else {
-							SSActivity.game_2.videoAdWatched();
+							SSActivity.game.videoAdWatched();
 						}
 					}
 				}, 10 * 1000);
@@ -115,7 +115,7 @@ public class VungleManager {
 				@Override
 				public void onAdUnavailable(String ignored) {
 					F.debug("** Vungle video is NOT available");
-					SSActivity.game_2.onVideoAvailabilityChanged();
+					SSActivity.game.onVideoAvailabilityChanged();
 				}
 				@Override
 				public void onAdPlayableChanged(boolean isAdPlayable) {}

@@ -1304,7 +1304,7 @@ public class GridObject extends StaticUnit
 	@Override
 	public boolean build()
 	{
-		Grid grid = Game.game_2.getGrid();
+		Grid grid = Game.game.getGrid();
 		final GridObject gridObject = this;
 		
 		Integer gridX = getGridX();
@@ -1366,7 +1366,7 @@ public class GridObject extends StaticUnit
 								createLabels(pairs);
 								animateProfitLabels();
 							}
-							Game.game_2.addXP(getConstructionXP());
+							Game.game.addXP(getConstructionXP());
 							if (diamondsCost > 0)
 							{
 								Game.trackDiamondsEvent(getKey(), diamondsCost);

@@ -24,7 +24,7 @@ public class River extends Track {
 		super.demolish();
 		
 		// After removal, objects on the neighbouring tiles re-run their road check.
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		if(neighbours != null) {
 			for(TileNeighbour neighbour : neighbours) {
 				if(neighbour.getTile() != null && neighbour.getTile().getObject() != null) {
@@ -40,7 +40,7 @@ public class River extends Track {
 		}
 		
 		// Neighbours are rechecked only if super.build succeeded.
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		if(neighbours != null) {
 			for(TileNeighbour neighbour : neighbours) {
 				if(neighbour.getTile() != null && neighbour.getTile().getObject() != null) {

@@ -25,7 +25,7 @@ public class Road extends Track {
 	public void demolish() {
 		super.demolish();
 		
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		if(neighbours != null) {
 			for(TileNeighbour neighbour : neighbours) {
 				if(neighbour.getTile() != null && neighbour.getTile().getObject() != null) {
@@ -40,7 +40,7 @@ public class Road extends Track {
 			return false;
 		}
 		
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		if(neighbours != null) {
 			for(TileNeighbour neighbour : neighbours) {
 				if(neighbour.getTile() != null && neighbour.getTile().getObject() != null) {

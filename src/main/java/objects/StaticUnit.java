@@ -93,25 +93,25 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		this.isRoad = key.startsWith("road") || key.startsWith("walkway");
 		this.isRiver = key.startsWith("river");
 		this.blocksX = isRoad || isRiver ? 1
-				: F.toInt(SSActivity.game_2
+				: F.toInt(SSActivity.game
 						.getObjectProperty(key, "blocksX"), 0);
 		this.blocksY = isRoad || isRiver ? 1
-				: F.toInt(SSActivity.game_2
+				: F.toInt(SSActivity.game
 						.getObjectProperty(key, "blocksY"), 0);
 		this.constructionXP = isRoad || isRiver ? 0
-				: F.toLong(SSActivity.game_2
+				: F.toLong(SSActivity.game
 						.getObjectProperty(key, "constructionXP"), 0);
 		this.constructionTime = isRoad || isRiver ? 0
-				: F.toLong(SSActivity.game_2
+				: F.toLong(SSActivity.game
 						.getObjectProperty(key, "constructionTime"), 0);
 		this.constructionDiamonds = isRoad || isRiver ? 0
-				: F.toLong(SSActivity.game_2
+				: F.toLong(SSActivity.game
 						.getObjectProperty(key, "constructionDiamonds"), 0);
 		this.constructionGold = isRoad || isRiver ? 0
-				: F.toLong(SSActivity.game_2
+				: F.toLong(SSActivity.game
 						.getObjectProperty(key, "constructionGold"), 0);
 		this.constructionCash = isRoad || isRiver ? 0
-				: F.toLong(SSActivity.game_2
+				: F.toLong(SSActivity.game
 						.getObjectProperty(key, "constructionCash"), 0);
 		// Units priced in gold or diamonds get maxFacilities 0, and 0 means no cap in
 		// maximumFacilitiesReached.
@@ -119,29 +119,29 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 			this.maxFacilities = 0;
 		else
 			this.maxFacilities = F.toInt(
-					SSActivity.game_2
+					SSActivity.game
 							.getObjectProperty(key, "maxFacilities"), 0);
 		this.unlockLevel = isRoad || isRiver ? 0
-				: F.toInt(SSActivity.game_2
+				: F.toInt(SSActivity.game
 						.getObjectProperty(key, "unlockLevel"), 0);
 		this.checkForRoad = isRoad || isRiver ? false
 				: F.toInt(
-						SSActivity.game_2
+						SSActivity.game
 								.getObjectProperty(key, "checkForRoad"), 0) == 1 ? true
 						: false;
 		this.labelZ = isRoad || isRiver ? 0
 				: F.toInt(
-						SSActivity.game_2.getObjectProperty(key, "labelZ"), 0);
+						SSActivity.game.getObjectProperty(key, "labelZ"), 0);
 		this.imageCount = isRoad || isRiver ? 1
-				: F.toInt(SSActivity.game_2
+				: F.toInt(SSActivity.game
 						.getObjectProperty(key, "images"), 1);
 		this.frameCount = isRoad || isRiver ? 1
-				: F.toInt(SSActivity.game_2
+				: F.toInt(SSActivity.game
 						.getObjectProperty(getKeyWithLevel(0), "frames"), 1);
 
 		tileType = Constants.TileType.LAND;
 		if (!isRoad && !isRiver) {
-			String ttype = SSActivity.game_2.getObjectProperty(key,
+			String ttype = SSActivity.game.getObjectProperty(key,
 					"surface");
 			if (ttype != null) {
 				if (ttype.equalsIgnoreCase("water"))
@@ -223,7 +223,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public boolean isLocked() {
-		if (unlockLevel > SSActivity.game_2.getUserLevel())
+		if (unlockLevel > SSActivity.game.getUserLevel())
 			return true;
 		else
 			return false;
@@ -233,7 +233,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		// the gold price from getGoldCostWhenMaximumReached.
 		return constructionDiamonds <= 0
 				&& constructionGold <= 0 && maxFacilities != 0
-				&& SSActivity.game_2
+				&& SSActivity.game
 						.countFacilities(key) >= maxFacilities;
 	}
 	public long getGoldCostWhenMaximumReached() {
@@ -300,7 +300,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public String getName() {
-		return SSActivity.game_2
+		return SSActivity.game
 				.getObjectProperty(key, "name");
 	}
 
@@ -485,9 +485,9 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	public long getDemolishTime() {
 		// Zero during the tutorial up to user level 3, which makes startDemolish demolish at once.
 		// Otherwise it is half the construction time, e.g. 600 s gives 300 s.
-		return !SSActivity.game_2
+		return !SSActivity.game
 				.isTutorialFinished()
-				&& SSActivity.game_2.getUserLevel() <= 3 ? 0 : (int) Math
+				&& SSActivity.game.getUserLevel() <= 3 ? 0 : (int) Math
 				.ceil(this.getConstructionTime() / 2);
 	}
 
@@ -589,7 +589,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		currentUpgradeLevel = Math.min(level, this.getUpgradeMaxLevel());
 		if (currentUpgradeLevel != oldLevel)
 			this.frameCount = isRoad || isRiver ? 1
-					: F.toInt(SSActivity.game_2
+					: F.toInt(SSActivity.game
 							.getObjectProperty(
 									getKeyWithLevel(currentUpgradeLevel),
 									"frames"), 1);
@@ -642,9 +642,9 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		// During the tutorial (user level 3 or below) every upgrade takes 5 s. Otherwise a 3600 s
 		// build takes max(300, 2700) = 2700 s at level 0, and max(30, 7200) s from level 4 on.
 		// Short builds are raised to 5 minutes below level 4.
-		return !SSActivity.game_2
+		return !SSActivity.game
 				.isTutorialFinished()
-				&& SSActivity.game_2.getUserLevel() <= 3 ? 5 : (this
+				&& SSActivity.game.getUserLevel() <= 3 ? 5 : (this
 				.getCurrentUpgradeLevel() == 0 ? Math.max(5 * 60,
 				Math.round(this.getConstructionTime() * 75 / 100)) : (this
 				.getCurrentUpgradeLevel() == 1 ? Math.max(5 * 60,
@@ -702,7 +702,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		boolean stateChanged = state != this.state;
 		this.state = state;
 		if (state == STATE_DRAGGING) {
-			SSActivity.game_2.setTileTypeOfDraggedBuilding(tileType);
+			SSActivity.game.setTileTypeOfDraggedBuilding(tileType);
 			SSActivity.instance
 					.setMode(SSActivity.Mode.DRAGGING);
 			if (icon != null) {
@@ -723,7 +723,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		}
 		// Re-snapping refreshes position and z-index, which jumps to MAX_ZINDEX while dragging.
 		try {
-			snapToTile(SSActivity.game_2.getGrid()
+			snapToTile(SSActivity.game.getGrid()
 					.getTile(getGridX(), getGridY()));
 		} catch (Exception e) {
 			F.debug(e);
@@ -742,7 +742,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	public boolean relocate() {
 		if (state != STATE_ACTIVE)
 			return false;
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		// The anchor tile is stored before the footprint is cleared, so putBack can restore it and
 		// build treats the unit as a relocation.
 		oldLocation = grid.getTile(gridX, gridY);
@@ -760,7 +760,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public void snapToGrid(int x, int y) {
-		Tile tile = SSActivity.game_2.getGrid().inside(
+		Tile tile = SSActivity.game.getGrid().inside(
 				new Point(x, y));
 		if (tile != null) {
 			snapToTile(tile);
@@ -777,9 +777,9 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 
 			// If the footprint would run past the grid edge, gridX and gridY still move, but the
 			// screen location and colour are left as they were.
-			if (gridX + getBlocksSizeX() <= SSActivity.game_2.getGrid()
+			if (gridX + getBlocksSizeX() <= SSActivity.game.getGrid()
 					.getTileCountX()
-					&& gridY + getBlocksSizeY() <= SSActivity.game_2.getGrid()
+					&& gridY + getBlocksSizeY() <= SSActivity.game.getGrid()
 							.getTileCountY()) {
 				checkLocation();
 				if (state == STATE_DRAGGING && !isRoad && !isRiver) {
@@ -797,7 +797,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	public void checkLocation() {
 		if (gridX < 0 || gridY < 0)
 			return;
-		Tile tile = SSActivity.game_2.getGrid().getTile(gridX, gridY);
+		Tile tile = SSActivity.game.getGrid().getTile(gridX, gridY);
 		if (tile == null)
 			return;
 		int x = tile.getX() + IsometricShape.TILE_WIDTH / 2;
@@ -851,12 +851,12 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public void setCoordinates(int x, int y) {
-		Tile tile = SSActivity.game_2.getGrid().getTile(x, y);
+		Tile tile = SSActivity.game.getGrid().getTile(x, y);
 		snapToTile(tile);
 	}
 
 	public void buy() {
-		SSActivity.game_2.addUnit(this);
+		SSActivity.game.addUnit(this);
 	}
 
 	public void demolish() {
@@ -868,7 +868,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 					.setMode(SSActivity.Mode.DEFAULT);
 		}
 		removeFromDb();
-		SSActivity.game_2.removeUnit(this);
+		SSActivity.game.removeUnit(this);
 		clear();
 	}
 
@@ -899,7 +899,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public boolean isValidLocation(int xCoordOnGrid, int yCoordOnGrid) {
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		if (grid.getTile(xCoordOnGrid, yCoordOnGrid) == null)
 			return false;
 		int tileTypeCount = 0;
@@ -949,7 +949,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 
 	public void performRoadCheck(){
 		performRoadCheck = true;
-		SSActivity.game_2.addTask(new Runnable() {
+		SSActivity.game.addTask(new Runnable() {
 			@Override
 			public void run() {
 				hasRoad();
@@ -963,7 +963,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 			hasRoad = true;
 		else if (performRoadCheck && GameActivity.isLoadingCompleted()){
 			performRoadCheck = false;
-		    Grid grid = SSActivity.game_2.getGrid();
+		    Grid grid = SSActivity.game.getGrid();
 		    int bx = getBlocksSizeX();
 		    int by = getBlocksSizeY();
 		    // Scans the one-tile ring around the footprint, skipping its four diagonal corners, so
@@ -997,20 +997,20 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	public boolean iCanAffordToBuildThis() {
 		// A cost of zero or below always passes that currency's check.
 		return (this.getConstructionDiamonds() <= 0 || this
-				.getConstructionDiamonds() <= SSActivity.game_2
+				.getConstructionDiamonds() <= SSActivity.game
 				.getAmountDiamonds())
 				&& (this.getConstructionCash() <= 0 || this
-						.getConstructionCash() <= SSActivity.game_2
+						.getConstructionCash() <= SSActivity.game
 						.getAmountCash())
 				&& (this.getConstructionGold() <= 0 || this
-						.getConstructionGold() <= SSActivity.game_2
+						.getConstructionGold() <= SSActivity.game
 						.getAmountGold());
 	}
 
 	public void putBack() {
-		if (oldLocation == null || SSActivity.game_2 == null)
+		if (oldLocation == null || SSActivity.game == null)
 			return;
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		// Snapping first moves gridX and gridY back to the old anchor before the footprint is
 		// occupied again.
 		snapToTile(oldLocation);
@@ -1026,7 +1026,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public boolean build() {
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		// A unit being relocated, or one already built, is only placed again. It is not charged,
 		// gets no XP and keeps its timers.
 		if (oldLocation != null || constructionComplete) {
@@ -1054,13 +1054,13 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		}
 		// Prices go through the getters, so a cash unit at its facility cap is charged the gold
 		// fallback and no cash.
-		SSActivity.game_2.substractCash(this
+		SSActivity.game.substractCash(this
 				.getConstructionCash());
-		SSActivity.game_2.substractGold(this
+		SSActivity.game.substractGold(this
 				.getConstructionGold());
-		SSActivity.game_2
+		SSActivity.game
 				.substractDiamonds(this.getConstructionDiamonds());
-		SSActivity.game_2.addXP(this.getConstructionXP());
+		SSActivity.game.addXP(this.getConstructionXP());
 		icon.setImagePath("images/icon_transparent.png");
 
 		// Only one currency is tracked, checked in the order gold, cash, diamonds.
@@ -1097,8 +1097,8 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		// Places the unit with no cost, validity or lock check, and claims only tiles that are
 		// still empty.
 		setState(STATE_ACTIVE);
-		SSActivity.game_2.addUnit(this);
-		Grid grid = SSActivity.game_2.getGrid();
+		SSActivity.game.addUnit(this);
+		Grid grid = SSActivity.game.getGrid();
 		for (int x = gridX; x < gridX + this.getBlocksSizeX(); x++) {
 			for (int y = gridY; y < gridY + this.getBlocksSizeY(); y++) {
 				if (grid.getTile(x, y).getObject() == null) {
@@ -1389,7 +1389,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		return allowUpgrades()
 				&& state == StaticUnit.STATE_ACTIVE
 				&& this.currentUpgradeLevel < this.getUpgradeMaxLevel()
-				&& this.getUpgradeCostCash() < SSActivity.game_2.getAmountCash();
+				&& this.getUpgradeCostCash() < SSActivity.game.getAmountCash();
 	}
 
 	public boolean startUpgrade() {
@@ -1408,9 +1408,9 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 			}
 			// Charged after the state change but before the level rises, so the price is that of
 			// the current level.
-			SSActivity.game_2.substractCash(this
+			SSActivity.game.substractCash(this
 					.getUpgradeCostCash());
-			SSActivity.game_2.addXP(this.getUpgradeXP());
+			SSActivity.game.addXP(this.getUpgradeXP());
 			if (icon != null) {
 				activateUpdateIcon();
 			}

@@ -104,7 +104,7 @@ public class SspGameLeaderboard extends SspLoginService {
          if (   
                SspAccount.instance != null &&
                SspAccount.instance.isLoggedInAsSsp() &&
-               SSActivity.game_2.getMinutesPlayedInThisSession() >= 1 &&
+               SSActivity.game.getMinutesPlayedInThisSession() >= 1 &&
                !loginPopupShown && !WindowManager.isAnyWindowVisible()
             ) {
             // Set before the popup is queued, so it shows at most once per process.
