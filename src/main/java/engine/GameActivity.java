@@ -72,6 +72,7 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 	public void startLoading() {
 		super.startLoading();
 		game.startUp();
+		initSdks();
 		mHasStarted = true;
 	}
 	

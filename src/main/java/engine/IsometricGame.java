@@ -35,6 +35,9 @@ public abstract class IsometricGame extends GameActivity {
 	
 	private static ArrayList<Track> tracks;
 	
+	// A touch that went down and up again without zooming or dragging
+	protected abstract void onSceneTap(MotionEvent ev);
+	
 	public Point getMouse() {
 		return mouse;
 	}
@@ -129,6 +132,7 @@ public abstract class IsometricGame extends GameActivity {
 				// Lifting after a zoom or drag is reported as consumed. cancelDragging then
 				// ignores moves until the next down.
 				returnValue = wasZoomingOrDragging;
+				if (!returnValue && action == MotionEvent.ACTION_UP) onSceneTap(ev);
 				cancelDragging = true;
 				// Stays true when one of two fingers lifts, so the second lift is also reported as
 				// consumed.

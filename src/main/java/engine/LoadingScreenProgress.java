@@ -1,6 +1,8 @@
 package engine;
 
 import android.os.Handler;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
 import com.soldarix.sslib.R;
@@ -53,6 +55,31 @@ public class LoadingScreenProgress {
 				if (isReady) SSActivity.loadingComplete();
 			}
 		});
+	}
+	
+	/**
+	 * Loading is done: the progress counter makes way for the play button, and a tap on it hides
+	 * the loading screen and starts the game. Runs on the UI thread (SSActivity.loadingComplete).
+	 */
+	public static void hide() {
+		if (SSActivity.playButtonIsShown) return;
+		SSActivity.playButtonIsShown = true;
+		
+		if (progresscounter != null) progresscounter.setVisibility(View.GONE);
+		
+		View play = SSActivity.mLoadingScreen.findViewById(R.id.play);
+		play.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SSActivity.mLoadingScreen.setVisibility(View.GONE);
+				SSActivity.instance.startGame();
+			}
+		});
+		
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(500);
+		play.setVisibility(View.VISIBLE);
+		play.startAnimation(fadeIn);
 	}
 	
 	public static void update() {

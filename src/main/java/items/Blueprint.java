@@ -1,0 +1,8 @@
+package items;
+
+public class Blueprint extends Item {
+
+	public Blueprint(Integer id, String parameters) {
+		super(id, Blueprint.class.getSimpleName(), parameters);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Vungle ad orientation.
+package com.vungle.publisher;
+
+public enum Orientation {
+	autoRotate, matchVideo
+}
