@@ -1,0 +1,125 @@
+package game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import com.soldarix.cityislandairport2.SplashActivity;
+
+import engine.Engine;
+import engine.LoadingScreenProgress;
+import engine.SSActivity;
+import objects.SpriteHolder;
+
+/**
+ * Starts the game as Android does (launcher SplashActivity, then the Game activity it opens),
+ * with the stand-in server answering the game's calls, and plays it forward in real time.
+ * The game keeps its state in statics, so a JVM (one test class, see the pom) starts it once.
+ */
+public class Island {
+	public static com.soldarix.cityislandairport2.Game game;
+
+	public static com.soldarix.cityislandairport2.Game start() throws Exception {
+		if (game != null) return game;
+		ShadowLog.stream = System.out;
+		server.StandInServer.start(8765);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		game = Robolectric.buildActivity(com.soldarix.cityislandairport2.Game.class, next).setup().get();
+		game.onWindowFocusChanged(true);
+		long end = System.currentTimeMillis() + 60000;
+		while (!LoadingScreenProgress.isReady() && System.currentTimeMillis() < end) wait(100);
+		wait(300);
+		View play = SSActivity.mLoadingScreen.findViewById(com.soldarix.sslib.R.id.play);
+		play.performClick();
+		wait(500);
+		return game;
+	}
+
+	/** A finger down and up at a screen pixel, through the activity's touch handling. */
+	public static void tap(int screenX, int screenY) throws InterruptedException {
+		long now = android.os.SystemClock.uptimeMillis();
+		game.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
+		game.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screenX, screenY, 0));
+		wait(300);
+	}
+
+	/** A tap on a scene pixel (the inverse of Viewport.getPoint). */
+	public static void tapScene(int sceneX, int sceneY) throws InterruptedException {
+		common.Point p0 = Engine.viewport.getPoint(0, 0), p1 = Engine.viewport.getPoint(10000, 10000);
+		tap((sceneX - p0.x) * 10000 / (p1.x - p0.x), (sceneY - p0.y) * 10000 / (p1.y - p0.y));
+	}
+
+	/** A tap in the middle of a unit's sprite. */
+	public static void tapOn(SpriteHolder unit) throws InterruptedException {
+		tapScene(unit.getX() + unit.getWidth() / 2, unit.getY() + unit.getHeight() / 2);
+	}
+
+	/** Clicks the shown view with the given id name. */
+	public static void click(String idName) throws InterruptedException {
+		int id = game.getResources().getIdentifier(idName, "id", game.getPackageName());
+		View view = null;
+		for (View root : rootViews()) {
+			View v = root.findViewById(id);
+			if (v != null && v.isShown()) view = v;
+		}
+		if (view == null) throw new AssertionError("no shown view " + idName);
+		view.performClick();
+		wait(300);
+	}
+
+	/** The texts of every shown TextView, and the values of the HUD's bars. */
+	public static List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		for (View root : rootViews()) collectTexts(root, out);
+		return out;
+	}
+
+	private static void collectTexts(View v, List<String> out) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof gui.component.Currency) {
+			try {
+				java.lang.reflect.Field f = gui.component.Currency.class.getDeclaredField("text");
+				f.setAccessible(true);
+				if (f.get(v) != null) out.add((String) f.get(v));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	private static List<View> rootViews() {
+		List<View> roots = new ArrayList<View>();
+		roots.add(game.getWindow().getDecorView());
+		return roots;
+	}
+
+	/**
+	 * Runs the main looper for about the given time while the game's own threads run; the
+	 * looper's clock moves with the real one.
+	 */
+	public static void wait(int millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+}
