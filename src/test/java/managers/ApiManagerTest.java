@@ -1,0 +1,84 @@
+package managers;
+
+import static org.junit.Assert.*;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import game.Game;
+import game.GameState;
+import game.Island;
+import interfaces.Buildable;
+import objects.Road;
+import server.StandInServer;
+
+/**
+ * The running game keeps the stand-in server up to date: it saves a changed island (every 10 s)
+ * and takes the server's settings into apidata (every 30 s).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiManagerTest {
+	@Before
+	public void start() throws Exception {
+		Island.start();
+	}
+
+	private static Road aRoad() {
+		for (Buildable unit : GameState.getUnits())
+			if (unit instanceof Road) return (Road) unit;
+		throw new AssertionError("no road");
+	}
+
+	private static Map<String, String> savedIsland() {
+		synchronized (StandInServer.class) {
+			for (StandInServer.User user : StandInServer.users.values())
+				if (user.save.containsKey("island")) return user.save;
+		}
+		return null;
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> condition, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.call() && System.currentTimeMillis() < end) Island.wait(200);
+	}
+
+	@Test
+	public void serverSettingsLandInApidata() throws Exception {
+		synchronized (StandInServer.class) {
+			StandInServer.apiProperties.put("costpercentage", "80");
+			StandInServer.apiProperties.put("property.terminal.constructionCash", "40000");
+		}
+		ApiManager.forceNextApiCallToServer();
+
+		waitFor(() -> "80".equals(Game.dcm.getApiProperty("costpercentage")), 45);
+		assertEquals("80", Game.dcm.getApiProperty("costpercentage"));
+		assertEquals("40000", Game.dcm.getObjectProperty("terminal", "constructionCash"));
+		assertNotNull(Game.dcm.getGameStateProperty("userKey"));
+	}
+
+	@Test
+	public void aChangedIslandIsSavedOnceTheServerAnswers() throws Exception {
+		StandInServer.stop();
+		Road road = aRoad();
+		String gone = "{x:" + road.getX() + ",y:" + road.getY() + ",";
+		road.demolish();
+		assertTrue(GameState.islandChangedSinceLastSave());
+
+		// unreachable: the change waits for the next try
+		Island.wait(12000);
+		assertTrue(GameState.islandChangedSinceLastSave());
+
+		StandInServer.start(8765);
+		waitFor(() -> savedIsland() != null, 20);
+		Map<String, String> save = savedIsland();
+		assertNotNull(save);
+		assertTrue(save.get("island").contains("road"));
+		assertFalse(save.get("island").contains(gone));
+		assertEquals(String.valueOf(XpManager.getCurrentLevel()), save.get("level"));
+		assertFalse(GameState.islandChangedSinceLastSave());
+	}
+}
