@@ -19,7 +19,7 @@ public class NewGameTest {
 	@Test
 	public void newGameEmptiesTheSaveAfterConfirming() throws Exception {
 		Island.start();
-		Island.click("button_settings");
+		SettingsTest.openSettings();
 		Island.click("button_newgame");
 		assertTrue(Island.texts().contains(engine.SSActivity.string("option_start_new_game_confirm")));
 		assertTrue(Game.dcm.getObjectCount() > 0);

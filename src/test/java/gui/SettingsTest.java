@@ -12,10 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import engine.SSActivity;
+import data.Database;
 import game.Game;
 import game.Island;
+import managers.DataManager;
 import managers.SoundManager;
 import managers.WindowManager;
 
@@ -26,8 +29,26 @@ import managers.WindowManager;
 public class SettingsTest {
 	@Before
 	public void open() throws Exception {
+		if (Island.game == null) {
+			// a returning player: past the tutorial, known to the server
+			Database.setContext(RuntimeEnvironment.getApplication());
+			DataManager earlier = new DataManager();
+			earlier.init(RuntimeEnvironment.getApplication());
+			earlier.setGameStateProperty("xp", 0);
+			earlier.setGameStateProperty("isTutorialFinished", 1);
+			earlier.setGameStateProperty("userKey", "RETURNING");
+		}
 		Island.start();
-		Island.click("button_settings");
+		openSettings();
+	}
+
+	/** The HUD button works while no other window (a tip, an offer) is shown. */
+	static void openSettings() throws Exception {
+		for (int i = 0; i < 10 && !Settings.isOpen(); i++) {
+			WindowManager.closeAll();
+			Island.wait(300);
+			Island.click("button_settings");
+		}
 		assertTrue(Settings.isOpen());
 	}
 
@@ -73,17 +94,16 @@ public class SettingsTest {
 		assertEquals("de", SSActivity.instance.getActiveLocale());
 		assertEquals("de", Island.game.getResources().getConfiguration().locale.getLanguage());
 
-		Island.click("button_settings");
+		openSettings();
 		assertTrue(Island.texts().contains(new Locale("de").getDisplayLanguage()));
 	}
 
 	@Test
 	public void logoutEndsTheAccountSessionAfterConfirming() throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!ssp.SspAccount.instance.isLoggedIn() && System.currentTimeMillis() < end) Island.wait(500);
 		WindowManager.closeAll();
-		Island.wait(500);
-		Island.click("button_settings");
+		openSettings();
 		String token = ssp.SspAccount.instance.getAccessToken();
 
 		Island.click("button_logout_ssp");
