@@ -14,6 +14,7 @@ import gui.AddCurrency;
 import gui.FriendReward;
 import gui.ItemSaleNotification;
 import gui.LevelUp;
+import gui.MaxedOut;
 import gui.RateGame;
 import gui.Reward;
 import gui.SaleNotification;
@@ -247,6 +248,8 @@ public class Tasks
 							windowIsShown = Reward.check();
 						if (!windowIsShown) 
 							windowIsShown = LevelUp.check();
+						if (!windowIsShown) 
+							windowIsShown = MaxedOut.check();
 						if (!windowIsShown && tutorialIsFinished) 
 							windowIsShown = SparkSocGames.check();
 						if (!windowIsShown && tutorialIsFinished) 
