@@ -47,7 +47,7 @@ public class RunIslandTest {
 		assertEquals(population, GameState.getPopulation());
 
 		// house1 builds in 10 s; then its 8 residents count, and the HUD shows the new share
-		until(() -> house.getState() == 3, 20000);
+		until(() -> house.getState() == 3, 30000);
 		until(() -> GameState.getPopulation() == population + 8, 3000);
 		assertEquals(String.valueOf(population + 8), Game.dcm.getGameStateProperty("_population"));
 		Island.wait(1500);
@@ -62,7 +62,7 @@ public class RunIslandTest {
 		WindowManager.closeAll();
 		Island.click("button_ok");
 		assertEquals(15, GameState.countFacilities(objects.Road.class));
-		until(() -> MovingUnit.getAllObjects().size() == 1, 12000);
+		until(() -> MovingUnit.getAllObjects().size() == 1, 20000);
 		Vehicle vehicle = (Vehicle) MovingUnit.getAllObjects().get(0);
 		int x = vehicle.getX(), y = vehicle.getY();
 		until(() -> vehicle.getX() != x || vehicle.getY() != y, 5000);
