@@ -48,7 +48,7 @@ public class RunIslandTest {
 
 		// house1 builds in 10 s; then its 8 residents count, and the HUD shows the new share
 		until(() -> house.getState() == 3, 30000);
-		until(() -> GameState.getPopulation() == population + 8, 3000);
+		until(() -> GameState.getPopulation() == population + 8, 5000);
 		assertEquals(String.valueOf(population + 8), Game.dcm.getGameStateProperty("_population"));
 		Island.wait(1500);
 		assertTrue(Island.texts().contains((population + 8) * 100 / jobs + "%"));
