@@ -111,7 +111,7 @@ public class Hangar extends GridObject {
    * Never returns null. It looks the plane up lazily; when none refers to this hangar, it creates,
    * stores and registers a new one, so calling this getter can write to the database.
    */
-  public OwnAirplane getAirplane() {
+  public synchronized OwnAirplane getAirplane() {
     if (airplane == null) {
       ArrayList<OwnAirplane> ownPlanes = GameState.getOwnAirplanes();
       
@@ -135,7 +135,6 @@ public class Hangar extends GridObject {
         setDoorsClosed();
 
         DataManager.planes.collectCache();
-        GameState.addAirplane(airplane);
 
         F.debug("plane (" + airplane.getId() + ") added in hangar (" + getId() + ")");
       }
