@@ -789,7 +789,7 @@ public class GameState {
 	}
 
 	public static void addAirplane(Airplane airplane) {
-	    airplanes.add(airplane);
+	    if (!airplanes.contains(airplane)) airplanes.add(airplane);
 	}
 
 	public static void removeAllAirplanes() {
