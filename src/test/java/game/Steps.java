@@ -1,0 +1,37 @@
+package game;
+
+import java.util.function.BooleanSupplier;
+
+import gui.Tutorial;
+import managers.WindowManager;
+
+/** Shared preconditions of the job tests: a started island whose tutorial is done, and waiting. */
+public class Steps {
+	/** Starts the island and marks the tutorial done (its own job), with no window left open. */
+	public static void ready() throws Exception {
+		Island.start();
+		for (String step : new String[] { Tutorial.WELCOME, Tutorial.BUILD_SOMETHING, Tutorial.HOW_ARE_YOU_DOING, Tutorial.CITY_ADVISOR, Tutorial.FINAL_MESSAGE })
+			Tutorial.stepCompleted(step);
+		Game.dcm.setGameStateProperty("isTutorialFinished", 1);
+		closeWindows(300);
+		waitFor(() -> Tutorial.isFinished(), 10000);
+	}
+
+	/** Keeps hiding every window for about the given time (the window queue may bring more). */
+	public static void closeWindows(int millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			WindowManager.closeAll();
+			Island.wait(100);
+		} while (System.currentTimeMillis() < end || (WindowManager.isAnyWindowVisible() && System.currentTimeMillis() < end + 30000));
+	}
+
+	/** Plays on until the condition holds; fails after the timeout. */
+	public static void waitFor(BooleanSupplier condition, int timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + timeoutMillis + " ms; on top: " + WindowManager.getFocusedWindow() + " " + Island.texts());
+			Island.wait(100);
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package managers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import common.F;
+import engine.SSActivity;
+import game.Game;
+import game.Island;
+import game.Steps;
+import gui.ShopMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest {
+	private static final String COUNT = "loadingscreensShown";
+
+	private static int afterLoadingScreen() {
+		AdManager.showInterstitial(AdManager.InterstitialType.LOADINGSCREEN);
+		return F.toInt(Game.dcm.getGameStateProperty(COUNT), 0);
+	}
+
+	@Test
+	public void everyFourthLoadingScreenTriesAnAdThatNeverLoads() throws Exception {
+		Steps.ready();
+		Game.dcm.setGameStateProperty("minutesPlayed", 10);
+		Game.dcm.setGameStateProperty(COUNT, 0);
+		assertEquals(1, afterLoadingScreen());
+		assertEquals(2, afterLoadingScreen());
+		assertEquals(3, afterLoadingScreen());
+		assertEquals(4, afterLoadingScreen());
+		assertEquals(0, afterLoadingScreen()); // 25 %: the fifth tries to load one
+
+		Island.wait(6000); // the heartbeat asks for in-game ones too
+		assertFalse(WindowManager.isAnyWindowVisible());
+		assertNull(shadowOf(Island.game).getNextStartedActivity());
+		assertNull(Game.dcm.getGameStateProperty("lastMessageAfterShowingInterstitial"));
+	}
+
+	@Test
+	public void noAdWhileAWindowIsOpenForPayersOrInBeta() throws Exception {
+		Steps.ready();
+		Game.dcm.setGameStateProperty(COUNT, 1);
+
+		Island.click("button_market");
+		Steps.waitFor(() -> ShopMenu.isOpen(), 5000);
+		assertEquals(1, afterLoadingScreen());
+		Steps.closeWindows(300);
+
+		Game.dcm.setGameStateProperty("payingUser", "1");
+		assertEquals(1, afterLoadingScreen());
+		Game.dcm.setGameStateProperty("payingUser", "0");
+
+		SSActivity.init(new com.soldarix.cityislandairport2.Alarm(), SSActivity.getAppId(), SSActivity.Platform.GOOGLE_PLAY, "1.7.2", true, false, false);
+		assertEquals(1, afterLoadingScreen());
+		SSActivity.init(new com.soldarix.cityislandairport2.Alarm(), SSActivity.getAppId(), SSActivity.Platform.GOOGLE_PLAY, "1.7.2", false, false, false);
+
+		assertEquals(2, afterLoadingScreen());
+	}
+}
