@@ -789,7 +789,7 @@ public class GameState {
 	}
 
 	public static void addAirplane(Airplane airplane) {
-	    if (!airplanes.contains(airplane)) airplanes.add(airplane);
+	    airplanes.add(airplane);
 	}
 
 	public static void removeAllAirplanes() {
