@@ -13,6 +13,7 @@ import game.Game;
 import game.GameState;
 import game.Island;
 import gui.DestinationListForPassengers;
+import managers.DataManager;
 import managers.XpManager;
 import objects.DestinationForPassengers;
 import objects.Hangar;
@@ -46,6 +47,7 @@ public class OwnAirplaneTest {
 		assertFalse(DestinationListForPassengers.isOpen());
 		assertEquals(fuel - destination.getFuelCost(plane), GameState.getAmountFuel());
 		assertEquals("LOADING", plane.getStateName());
+		assertEquals("amsterdam", DataManager.planes.getRecordById(String.valueOf(plane.getId())).getValue("destination"));
 		Runway runway = plane.getRunway();
 		assertTrue(runway.getLevel() >= plane.getMinimumRunwayLevel());
 
@@ -70,6 +72,7 @@ public class OwnAirplaneTest {
 		assertTrue(plane.isInHangar());
 		assertNull(plane.getDestination());
 		assertFalse(plane.isVisible());
+		assertEquals("null", DataManager.planes.getRecordById(String.valueOf(plane.getId())).getValue("destination"));
 	}
 
 	@Test
