@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import common.F;
@@ -18,22 +16,25 @@ import game.Island;
 import game.Steps;
 import managers.XpManager;
 
+/**
+ * One test: the question is asked once per session, and Robolectric records started activities
+ * only in the test that started the island.
+ */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RateGameTest {
 	private static final String STAMP = "lastTimeStampOfRateGamePopup";
 	private static final String ALLOW = "allowRateGameWindow";
 
 	@Test
-	public void a_askingWaitsForLevelTenAMinutePermissionAndFourteenDays() throws Exception {
+	public void askedFromLevelTenAfterAMinuteWhenAllowedEveryTwoWeeksThenStoreOrMail() throws Exception {
 		Steps.ready();
 		Game.dcm.setGameStateProperty(STAMP, F.getYYYYMMDDHHSS(-13 * 24 * 3600));
 		RateGame.allow();
 		assertFalse(RateGame.check()); // level 1
 
 		while (XpManager.getCurrentLevel() < 10) GameState.addXP(1000);
-		Steps.closeWindows(15000);
 		Steps.waitFor(() -> Island.game.getMinutesPlayedInThisSession() >= 1, 70000);
+		Steps.closeWindows(25000); // one level-up window per level
 		assertEquals("1", Game.dcm.getGameStateProperty(ALLOW)); // a level up allows the question
 		assertFalse(RateGame.check()); // asked 13 days ago
 
@@ -41,17 +42,11 @@ public class RateGameTest {
 		Game.dcm.setGameStateProperty(ALLOW, 0);
 		assertFalse(RateGame.check()); // not allowed
 		assertFalse(RateGame.isOpen());
-	}
 
-	@Test
-	public void b_likingTheGameLeadsToTheStore() throws Exception {
-		Steps.ready();
-		Steps.waitFor(() -> XpManager.getCurrentLevel() >= 10 && Island.game.getMinutesPlayedInThisSession() >= 1, 1000);
 		RateGame.allow();
-		Steps.waitFor(() -> RateGame.isOpen(), 10000);
+		Steps.waitFor(() -> RateGame.isOpen(), 10000); // the window queue asks
 		assertEquals("0", Game.dcm.getGameStateProperty(ALLOW));
-		long asked = Long.parseLong(Game.dcm.getGameStateProperty(STAMP));
-		assertTrue(F.getSecondsDiff(asked, F.getYYYYMMDDHHSS()) < 60);
+		assertTrue(F.getSecondsDiff(Long.parseLong(Game.dcm.getGameStateProperty(STAMP)), F.getYYYYMMDDHHSS()) < 60);
 
 		Island.click("ok"); // yes, I like it
 		Island.click("ok"); // will do
@@ -65,21 +60,14 @@ public class RateGameTest {
 		RateGame.allow();
 		Island.wait(4500);
 		assertFalse(RateGame.isOpen()); // once per session
-	}
 
-	@Test
-	public void c_notLikingTheGameLeadsToAFeedbackMail() throws Exception {
-		Steps.ready();
 		RateGame.open();
-		System.out.println("XX " + managers.WindowManager.getFocusedWindow() + " " + Island.texts());
 		Island.click("cancel"); // not really
-		System.out.println("XX " + managers.WindowManager.getFocusedWindow() + " " + Island.texts());
 		Island.click("ok"); // will do
-		System.out.println("XX " + managers.WindowManager.getFocusedWindow() + " " + Island.texts());
-		Intent chooser = shadowOf(Island.game).getNextStartedActivity();
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = shadowOf(Island.game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:feedback@studio.example", mail.getDataString());
+		assertEquals("mailto", mail.getData().getScheme());
+		assertEquals("feedback@studio.example", mail.getData().getSchemeSpecificPart());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Friendcode: " + Island.game.getUserKey()));
 		Island.click("cancel");
 		Steps.waitFor(() -> !RateGame.isOpen(), 5000);

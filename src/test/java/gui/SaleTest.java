@@ -42,7 +42,8 @@ public class SaleTest {
 	@Test
 	public void a_serverSaleOpensTheCurrencyTabThenTheItemSaleWithTheCountdownShown() throws Exception {
 		start();
-		Steps.ready();
+		Steps.finishTutorial();
+		Tutorial.close();
 		Steps.waitFor(() -> ShopMenu.isOpen(), 10000);
 		assertTrue(Game.dcm.getGameStateProperty("diamondSaleShownLastTimeStamp", "").length() > 0);
 		TextView countdown = (TextView) HUD.getView().findViewById(R.id.sale_timeleft);
