@@ -1,7 +1,5 @@
 package game;
 
-import java.util.concurrent.Callable;
-
 import android.widget.AbsListView;
 
 import engine.IsometricShape;
@@ -14,9 +12,7 @@ import objects.Runway;
 public class Airside {
 	/** A player past the tutorial who has closed every pop-up; waits until none comes back. */
 	public static void settle() throws Exception {
-		for (String step : new String[] { "WELCOME", "BUILD_SOMETHING", "HOW_ARE_YOU_DOING", "CITY_ADVISOR", "FINAL_MESSAGE" })
-			Game.dcm.setGameStateProperty("TUTORIAL_STEP_COMPLETED_" + step, 1);
-		Game.dcm.setGameStateProperty("isTutorialFinished", 1);
+		Island.finishTutorial();
 		for (int i = 0; i < 20; i++) {
 			WindowManager.closeAll();
 			Island.wait(2500);
@@ -45,14 +41,5 @@ public class Airside {
 		AbsListView list = list();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		Island.wait(300);
-	}
-
-	public static boolean until(Callable<Boolean> condition, int timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) return false;
-			Island.wait(200);
-		}
-		return true;
 	}
 }

@@ -57,7 +57,7 @@ public class BuyLandTest {
 		tapSign(block);
 		assertTrue(BuyLand.isOpen());
 		long diamonds = GameState.getAmountDiamonds();
-		Taps.click("button_diamonds");
+		Island.click("button_diamonds");
 		assertFalse(BuyLand.isOpen());
 		assertEquals(diamonds - diamondsPrice, GameState.getAmountDiamonds());
 		assertTrue(block.isUnlocked());
@@ -70,7 +70,7 @@ public class BuyLandTest {
 		assertTrue(cashPrice > 0);
 		tapSign(block);
 		long cash = GameState.getAmountCash();
-		Taps.click("button_cash");
+		Island.click("button_cash");
 		assertEquals(cash - cashPrice, GameState.getAmountCash());
 		assertTrue(block.isUnlocked());
 		assertEquals(executed + 2, ExpansionDefinition.expansionsExecuted());

@@ -19,7 +19,7 @@ public class DemolishTest {
 	public void markedRoadGoesAtOnceAndTheHouseAfterItsTimer() throws Exception {
 		Chores.startPastTutorial();
 		Chores.shop("option3", "House 1");
-		Chores.click("button_ok");
+		Island.click("button_ok");
 		final StaticUnit house = (StaticUnit) GameState.getDraggingObject();
 		Chores.hud("button_ok");
 		assertTrue(Chores.until(() -> house.getState() == 3));

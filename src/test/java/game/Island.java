@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -22,6 +23,7 @@ import com.soldarix.cityislandairport2.SplashActivity;
 import engine.Engine;
 import engine.LoadingScreenProgress;
 import engine.SSActivity;
+import gui.Tutorial;
 import objects.SpriteHolder;
 
 /**
@@ -59,8 +61,14 @@ public class Island {
 
 	/** A tap on a scene pixel (the inverse of Viewport.getPoint). */
 	public static void tapScene(int sceneX, int sceneY) throws InterruptedException {
+		common.Point p = screenPoint(sceneX, sceneY);
+		tap(p.x, p.y);
+	}
+
+	/** The screen pixel of a scene pixel (the inverse of Viewport.getPoint). */
+	public static common.Point screenPoint(int sceneX, int sceneY) {
 		common.Point p0 = Engine.viewport.getPoint(0, 0), p1 = Engine.viewport.getPoint(10000, 10000);
-		tap((sceneX - p0.x) * 10000 / (p1.x - p0.x), (sceneY - p0.y) * 10000 / (p1.y - p0.y));
+		return new common.Point((sceneX - p0.x) * 10000 / (p1.x - p0.x), (sceneY - p0.y) * 10000 / (p1.y - p0.y));
 	}
 
 	/** A tap in the middle of a unit's sprite. */
@@ -68,23 +76,52 @@ public class Island {
 		tapScene(unit.getX() + unit.getWidth() / 2, unit.getY() + unit.getHeight() / 2);
 	}
 
+	/** The topmost shown view with the given id name (a hidden view may share the id), or null. */
+	public static View shown(String idName) {
+		return shown(game.getWindow().getDecorView(), game.getResources().getIdentifier(idName, "id", game.getPackageName()));
+	}
+
+	private static View shown(View v, int id) {
+		if (!v.isShown()) return null;
+		View found = v.getId() == id ? v : null;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View child = shown(((ViewGroup) v).getChildAt(i), id);
+				if (child != null) found = child;
+			}
+		}
+		return found;
+	}
+
 	/** Clicks the shown view with the given id name. */
 	public static void click(String idName) throws InterruptedException {
-		int id = game.getResources().getIdentifier(idName, "id", game.getPackageName());
-		View view = null;
-		for (View root : rootViews()) {
-			View v = root.findViewById(id);
-			if (v != null && v.isShown()) view = v;
-		}
+		View view = shown(idName);
 		if (view == null) throw new AssertionError("no shown view " + idName);
 		view.performClick();
 		wait(300);
 	}
 
+	/** Marks the tutorial's steps done: a player who has finished it. */
+	public static void finishTutorial() {
+		for (String step : new String[] { Tutorial.WELCOME, Tutorial.BUILD_SOMETHING, Tutorial.HOW_ARE_YOU_DOING, Tutorial.CITY_ADVISOR, Tutorial.FINAL_MESSAGE })
+			Tutorial.stepCompleted(step);
+		Game.dcm.setGameStateProperty("isTutorialFinished", 1);
+	}
+
+	/** Plays on until the condition holds or the time is up; says whether it holds. */
+	public static boolean until(Callable<Boolean> condition, int timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) return false;
+			wait(100);
+		}
+		return true;
+	}
+
 	/** The texts of every shown TextView, and the values of the HUD's bars. */
 	public static List<String> texts() {
 		List<String> out = new ArrayList<String>();
-		for (View root : rootViews()) collectTexts(root, out);
+		collectTexts(game.getWindow().getDecorView(), out);
 		return out;
 	}
 
@@ -103,12 +140,6 @@ public class Island {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
 		}
-	}
-
-	private static List<View> rootViews() {
-		List<View> roots = new ArrayList<View>();
-		roots.add(game.getWindow().getDecorView());
-		return roots;
 	}
 
 	/**

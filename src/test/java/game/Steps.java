@@ -17,9 +17,7 @@ public class Steps {
 	/** Starts the island and marks the tutorial done; its screen may still be open. */
 	public static void finishTutorial() throws Exception {
 		Island.start();
-		for (String step : new String[] { Tutorial.WELCOME, Tutorial.BUILD_SOMETHING, Tutorial.HOW_ARE_YOU_DOING, Tutorial.CITY_ADVISOR, Tutorial.FINAL_MESSAGE })
-			Tutorial.stepCompleted(step);
-		Game.dcm.setGameStateProperty("isTutorialFinished", 1);
+		Island.finishTutorial();
 	}
 
 	/** Keeps hiding every window for about the given time (the window queue may bring more). */

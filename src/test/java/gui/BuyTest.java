@@ -44,13 +44,13 @@ public class BuyTest {
 		long diamonds = GameState.getAmountDiamonds();
 		int motels = Game.dcm.objectCount("03-motel");
 		Chores.shop("option3", "Motel");
-		Chores.click("button_ok");
+		Island.click("button_ok");
 		Chores.closeWindows();
-		Chores.click("button_ok");
+		Island.click("button_ok");
 		assertTrue(Island.texts().contains(Game.string(R.string.you_need_more_cash)));
 		long diamondsPart = (long) Math.ceil((2500 - rate - 100) / (double) rate);
 		assertTrue(Island.texts().toString(), Island.texts().contains(String.valueOf(diamondsPart)));
-		Chores.click("buy_with_cash_and_diamonds");
+		Island.click("buy_with_cash_and_diamonds");
 		assertEquals(0, GameState.getAmountCash());
 		assertEquals(diamonds - diamondsPart, GameState.getAmountDiamonds());
 		assertEquals(motels + 1, Game.dcm.objectCount("03-motel"));
@@ -83,7 +83,7 @@ public class BuyTest {
 		assertTrue(Buy.isOpen());
 		android.view.View mixed = Island.game.findViewById(Chores.id("buy_with_cash_and_diamonds"));
 		assertEquals(android.view.View.GONE, mixed.getVisibility());
-		Chores.click("buy_with_diamonds");
+		Island.click("buy_with_diamonds");
 		assertEquals(1, paid.get());
 		assertEquals(0, cancelled.get());
 		assertEquals(diamonds - 4, GameState.getAmountDiamonds());
@@ -99,7 +99,7 @@ public class BuyTest {
 		Buy.exec(Variables.Currency.DIAMONDS, diamonds + 10, count(paid), count(cancelled));
 		Island.wait(300);
 		assertTrue(Island.texts().contains(Game.string(R.string.you_need_more_diamonds)));
-		Chores.click("go_to_bank");
+		Island.click("go_to_bank");
 		Island.wait(300);
 		assertEquals(0, paid.get());
 		assertEquals(1, cancelled.get());

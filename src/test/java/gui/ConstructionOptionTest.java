@@ -37,7 +37,7 @@ public class ConstructionOptionTest {
 		long cash = GameState.getAmountCash(), xp = GameState.getAmountXP();
 		int rows = Game.dcm.getObjectCount(), houses = Game.dcm.objectCount("house1");
 		Chores.shop("option3", "House 1");
-		Chores.click("button_ok");
+		Island.click("button_ok");
 		Buildable dragged = GameState.getDraggingObject();
 		assertEquals("house1", ((StaticUnit) dragged).getKey());
 		Chores.hud("button_ok");
@@ -64,7 +64,7 @@ public class ConstructionOptionTest {
 			Chores.closeWindows();
 			ConstructionOption.open(c[0]);
 			Island.wait(300);
-			Chores.click("button_ok");
+			Island.click("button_ok");
 			String shown = Island.texts().toString();
 			assertTrue(c[0] + ": " + shown, shown.contains(c[1]));
 			assertNull(c[0], GameState.getDraggingObject());
@@ -73,13 +73,13 @@ public class ConstructionOptionTest {
 		Chores.closeWindows();
 		ConstructionOption.open("hangar");
 		Island.wait(300);
-		Chores.click("button_ok");
+		Island.click("button_ok");
 		assertEquals("hangar", ((StaticUnit) GameState.getDraggingObject()).getKey());
 		Chores.hud("button_ok");
 		Chores.closeWindows();
 		ConstructionOption.open("hangar");
 		Island.wait(300);
-		Chores.click("button_ok");
+		Island.click("button_ok");
 		assertTrue(Island.texts().contains(Game.string(R.string.need_to_upgrade_traffic_tower_to_build_more_hangars)));
 		assertNull(GameState.getDraggingObject());
 	}
@@ -89,7 +89,7 @@ public class ConstructionOptionTest {
 		Chores.startPastTutorial();
 		while (!ObjectManager.maximumFacilitiesReached("runway1")) {
 			Chores.shop("option2", "Runway 1");
-			Chores.click("button_ok");
+			Island.click("button_ok");
 			Chores.hud("button_ok");
 		}
 		int beyond = GameState.countFacilities("runway1") - 3;
@@ -103,7 +103,7 @@ public class ConstructionOptionTest {
 		long cash = GameState.getAmountCash(), diamonds = GameState.getAmountDiamonds();
 		Chores.shop("option2", "Runway 1");
 		assertTrue(Island.texts().contains(String.valueOf(price)));
-		Chores.click("button_ok");
+		Island.click("button_ok");
 		Chores.hud("button_ok");
 		assertEquals(diamonds - price, GameState.getAmountDiamonds());
 		assertEquals(cash, GameState.getAmountCash());
@@ -118,7 +118,7 @@ public class ConstructionOptionTest {
 		Game.dcm.setGameStateProperty("totalMedals", 1);
 		long cash = GameState.getAmountCash();
 		Chores.shop("option4", "Big Ben");
-		Chores.click("button_ok");
+		Island.click("button_ok");
 		assertEquals("bigben_clocktower", ((StaticUnit) GameState.getDraggingObject()).getKey());
 		Chores.hud("button_ok");
 		assertEquals(1, Game.dcm.objectCount("bigben_clocktower"));

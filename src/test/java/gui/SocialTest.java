@@ -29,7 +29,7 @@ import server.StandInServer;
 public class SocialTest {
 	@Before
 	public void island() throws Exception {
-		Play.ready();
+		SocialSteps.ready();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
 
@@ -45,7 +45,7 @@ public class SocialTest {
 	}
 
 	private static void redeem(String code) throws Exception {
-		Play.type("redeem_code_input", code);
+		SocialSteps.type("redeem_code_input", code);
 		Island.click("redeem_code_button");
 		Island.wait(1500);
 	}
@@ -58,22 +58,22 @@ public class SocialTest {
 		long diamonds = GameState.getAmountDiamonds();
 		int redeemed = NewSocialRedeem.codesRedeemed();
 
-		Play.hud("button_social", SspMenu.class);
+		SocialSteps.hud("button_social", SspMenu.class);
 		Island.click("option_gifts");
 		assertTrue(Island.texts().contains(SSActivity.game.getUserKey()));
 		redeem("GIFT50");
-		Play.untilShown(Play.string("you_received"));
+		SocialSteps.untilShown(SocialSteps.string("you_received"));
 		assertEquals(diamonds + 50, GameState.getAmountDiamonds());
 		assertEquals(redeemed + 1, NewSocialRedeem.codesRedeemed());
-		Play.closeAll();
+		SocialSteps.closeAll();
 
 		for (String code : new String[] { "GIFT50", "NOSUCHCODE" }) {
-			Play.hud("button_social", SspMenu.class);
+			SocialSteps.hud("button_social", SspMenu.class);
 			Island.click("option_gifts");
 			redeem(code);
 			assertTrue(NewSocialRedeem.isOpen());
 			assertFalse(MoneyReceived.isOpen());
-			Play.closeAll();
+			SocialSteps.closeAll();
 		}
 		assertEquals(diamonds + 50, GameState.getAmountDiamonds());
 		assertEquals(redeemed + 1, NewSocialRedeem.codesRedeemed());
@@ -87,30 +87,30 @@ public class SocialTest {
 			StandInServer.users.put(friend.key, friend);
 		}
 		long cash = GameState.getAmountCash();
-		Play.hud("button_social", SspMenu.class);
+		SocialSteps.hud("button_social", SspMenu.class);
 		Island.click("option_gifts");
 		redeem(friend.key);
-		Play.untilShown(Play.string("you_received"));
+		SocialSteps.untilShown(SocialSteps.string("you_received"));
 		assertEquals(cash + StandInServer.friendCash, GameState.getAmountCash());
 		assertEquals(StandInServer.friendCash, friend.friendRewardCash);
-		Play.closeAll();
+		SocialSteps.closeAll();
 
 		// a friend redeemed this player's code: the next server check brings the reward
 		synchronized (StandInServer.class) {
 			StandInServer.users.get(SSActivity.game.getUserKey()).friendRewardCash = 3000;
 		}
-		Play.drainPopups();
+		SocialSteps.drainPopups();
 		final long before = GameState.getAmountCash();
 		ApiManager.forceNextApiCallToServer();
 		// other queued windows (level-ups, rewards) go first: close them until the reward comes
-		Play.until(new Callable<Boolean>() { public Boolean call() throws Exception {
-			if (MoneyReceived.isOpen() && Island.texts().contains(Play.string("reward_new_friends"))) return true;
-			if (managers.WindowManager.isAnyWindowVisible() && !MoneyReceived.isOpen()) Play.closeAll();
+		SocialSteps.until(new Callable<Boolean>() { public Boolean call() throws Exception {
+			if (MoneyReceived.isOpen() && Island.texts().contains(SocialSteps.string("reward_new_friends"))) return true;
+			if (managers.WindowManager.isAnyWindowVisible() && !MoneyReceived.isOpen()) SocialSteps.closeAll();
 			else if (MoneyReceived.isOpen()) Island.wait(500);
 			return false;
 		} });
 		assertEquals(before + 3000, GameState.getAmountCash());
-		Play.closeAll();
+		SocialSteps.closeAll();
 	}
 
 	@Test
@@ -119,63 +119,63 @@ public class SocialTest {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		try {
-			Play.hud("button_social", SspMenu.class);
+			SocialSteps.hud("button_social", SspMenu.class);
 			Island.click("option_gifts");
-			Play.untilShown(Play.string("no_internet_connection"));
+			SocialSteps.untilShown(SocialSteps.string("no_internet_connection"));
 			assertFalse(NewSocialRedeem.isOpen());
 		} finally {
 			shadowOf(cm).setActiveNetworkInfo(network);
-			Play.closeAll();
+			SocialSteps.closeAll();
 		}
 	}
 
 	@Test
 	public void newsletterStoresAValidAddressOnly() throws Exception {
 		int stored = StandInServer.newsletter.size();
-		Play.hud("button_social", SspMenu.class);
+		SocialSteps.hud("button_social", SspMenu.class);
 		Island.click("option_newsletter");
-		Play.type("register_emailaddress_value", "not-an-address");
+		SocialSteps.type("register_emailaddress_value", "not-an-address");
 		Island.click("register_ok");
-		Play.untilShown(Play.string("register_enter_emailaddress"));
+		SocialSteps.untilShown(SocialSteps.string("register_enter_emailaddress"));
 		assertEquals(stored, StandInServer.newsletter.size());
 		ErrorMessage.close();
 		Island.wait(300);
 
-		Play.type("register_emailaddress_value", " pilot@mail.example ");
+		SocialSteps.type("register_emailaddress_value", " pilot@mail.example ");
 		Island.click("register_ok");
-		Play.untilShown("pilot@mail.example");
+		SocialSteps.untilShown("pilot@mail.example");
 		assertEquals("pilot@mail.example", StandInServer.newsletter.get(stored));
-		Play.closeAll();
+		SocialSteps.closeAll();
 	}
 
 	@Test
 	public void moreGamesAndTheOtherLinksOpenTheirPages() throws Exception {
-		Play.hud("button_social", SspMenu.class);
+		SocialSteps.hud("button_social", SspMenu.class);
 		Island.click("option_more_games");
-		Play.untilShown("Railway Builder");
+		SocialSteps.untilShown("Railway Builder");
 		assertTrue(Island.texts().contains("Harbor Builder"));
 
-		Play.click("download");
+		Island.click("download");
 		assertEquals("market://details?id=example.games.railway&referrer=utm_source%3Dcom.soldarix.cityislandairport2%26utm_medium%3Dsparksoc_moregames%26utm_campaign%3Dsparksoc_moregames", nextUrl());
 		assertFalse(SparkSocGames.isOpen());
 
 		// the other pages (J34)
-		Play.hud("button_social", SspMenu.class);
+		SocialSteps.hud("button_social", SspMenu.class);
 		Island.click("option_faq");
 		assertEquals("http://www.game-studio.example/gamefaq", nextUrl());
 		Island.click("option_gifts");
 		Island.click("googleplay_button");
 		assertEquals("market://details?id=com.soldarix.cityislandairport2", nextUrl());
-		Play.closeAll();
+		SocialSteps.closeAll();
 
-		Play.hud("button_settings", Settings.class);
+		SocialSteps.hud("button_settings", Settings.class);
 		Island.click("terms_of_service");
-		assertEquals(Play.string("SSP_TOS_URL"), nextUrl());
+		assertEquals(SocialSteps.string("SSP_TOS_URL"), nextUrl());
 		Island.click("privacy_policy");
-		assertEquals(Play.string("SSP_PP_URL"), nextUrl());
-		Play.closeAll();
+		assertEquals(SocialSteps.string("SSP_PP_URL"), nextUrl());
+		SocialSteps.closeAll();
 
-		String[][] loadingScreen = { { "sparkling_logo", "http://www.brightfieldgames.example" }, { "facebook", Play.string("FACEBOOK_URL") }, { "twitter", Play.string("TWITTER_URL") } };
+		String[][] loadingScreen = { { "sparkling_logo", "http://www.brightfieldgames.example" }, { "facebook", SocialSteps.string("FACEBOOK_URL") }, { "twitter", SocialSteps.string("TWITTER_URL") } };
 		for (String[] link : loadingScreen) {
 			SSActivity.mLoadingScreen.findViewById(Island.game.getResources().getIdentifier(link[0], "id", Island.game.getPackageName())).performClick();
 			assertEquals(link[1], nextUrl());
@@ -185,14 +185,14 @@ public class SocialTest {
 	@Test
 	public void sandCastleUnlocksOnlyOnceThePublishersAppsAreInstalled() throws Exception {
 		while (XpManager.getCurrentLevel() < 3) XpManager.addXP(100);
-		Play.drainPopups();
+		SocialSteps.drainPopups();
 
 		ConstructionOption.open("sand_castle");
 		Island.wait(600);
-		Play.click("button_ok");
+		Island.click("button_ok");
 		assertTrue(UnlockWithInstalls.isOpen());
 		assertNull(GameState.getDraggingObject());
-		Play.closeAll();
+		SocialSteps.closeAll();
 
 		for (String pkg : new String[] { "example.games.harbor", "example.games.railway" }) {
 			PackageInfo info = new PackageInfo();
@@ -206,7 +206,7 @@ public class SocialTest {
 
 		ConstructionOption.open("sand_castle");
 		Island.wait(600);
-		Play.click("button_ok");
+		Island.click("button_ok");
 		assertFalse(UnlockWithInstalls.isOpen());
 		assertEquals("sand_castle", ((objects.StaticUnit) GameState.getDraggingObject()).getKey());
 		SSActivity.game.releaseDraggedObjects();

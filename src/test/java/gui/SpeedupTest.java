@@ -21,7 +21,7 @@ public class SpeedupTest {
 		Taps.play();
 		FuelPump pump = Taps.first(FuelPump.class);
 		Taps.tapUpgradeBubble(pump);
-		Taps.click("button");
+		Island.click("button");
 		assertEquals(4, pump.getState());
 		Taps.closeWindows();
 		Taps.tapClear(pump);
@@ -30,7 +30,7 @@ public class SpeedupTest {
 		assertTrue(cost > 0);
 		assertTrue(Island.texts().toString(), Island.texts().contains(String.valueOf(cost)));
 		long diamonds = GameState.getAmountDiamonds();
-		Taps.click("button_ok");
+		Island.click("button_ok");
 		assertFalse(Speedup.isOpen());
 		assertEquals(diamonds - cost, GameState.getAmountDiamonds());
 		assertEquals(3, pump.getState());

@@ -21,7 +21,7 @@ public class SspAccountTest {
 
 	@Before
 	public void island() throws Exception {
-		Play.ready();
+		SocialSteps.ready();
 		// each test starts as a guest
 		if (SspAccount.instance.isLoggedInAsSsp()) {
 			SspAccount.instance.logout();
@@ -34,7 +34,7 @@ public class SspAccountTest {
 	}
 
 	private static void openAccountForm(boolean create) throws Exception {
-		Play.hud("button_social", SspMenu.class);
+		SocialSteps.hud("button_social", SspMenu.class);
 		Island.click("option_you");
 		if (create) Island.click("create");
 	}
@@ -64,16 +64,16 @@ public class SspAccountTest {
 
 		final String name = newName();
 		openAccountForm(true);
-		Play.type("username_value", name);
-		Play.type("password_value", "secret1");
+		SocialSteps.type("username_value", name);
+		SocialSteps.type("password_value", "secret1");
 		Island.click("tos_checkbox");
 		Island.click("ok");
-		Play.untilShown(Play.string("SSP_ACCOUNT_CREATED"));
+		SocialSteps.untilShown(SocialSteps.string("SSP_ACCOUNT_CREATED"));
 		assertNotNull(serverAccount(name));
 		assertEquals(name, SspAccount.instance.getUsername());
 		assertEquals(serverAccount(name).sauId, SspAccount.instance.getSAUID());
 		assertTrue(SspGameLeaderboard.instance.isLoggedIn());
-		Play.closeAll();
+		SocialSteps.closeAll();
 
 		openAccountForm(false);
 		assertTrue(SspStatus.isOpen());
@@ -92,22 +92,22 @@ public class SspAccountTest {
 		addServerAccount(name, "rightpass");
 
 		openAccountForm(false);
-		Play.type("username_value", name);
-		Play.type("password_value", "wrongpass");
+		SocialSteps.type("username_value", name);
+		SocialSteps.type("password_value", "wrongpass");
 		Island.click("ok");
-		Play.untilShown(Play.string("SSP_INVALID_USERNAME_OR_PASSWORD"));
+		SocialSteps.untilShown(SocialSteps.string("SSP_INVALID_USERNAME_OR_PASSWORD"));
 		assertFalse(name.equals(SspAccount.instance.getUsername()));
 		ErrorMessage.close();
 
-		Play.type("username_value", name);
-		Play.type("password_value", "rightpass");
+		SocialSteps.type("username_value", name);
+		SocialSteps.type("password_value", "rightpass");
 		Island.click("ok");
-		Play.untilShown(name);
+		SocialSteps.untilShown(name);
 		assertEquals(name, SspAccount.instance.getUsername());
 		assertTrue(SspGameLeaderboard.instance.isLoggedIn());
 		// the install is linked to the account
 		assertEquals("sau-" + name, StandInServer.installs.get(SspAccount.instance.getSAGID()).sauId);
-		Play.closeAll();
+		SocialSteps.closeAll();
 	}
 
 	@Test
@@ -119,23 +119,23 @@ public class SspAccountTest {
 
 		String[][] cases = { { "ab", "secret1", "SSP_NAME_LENGTH_ERROR" }, { newName(), "abc", "SSP_PASSWORD_LENGTH_ERROR" }, { newName(), "secret1", "SSP_TOS_ACCEPT" } };
 		for (String[] c : cases) {
-			Play.type("username_value", c[0]);
-			Play.type("password_value", c[1]);
+			SocialSteps.type("username_value", c[0]);
+			SocialSteps.type("password_value", c[1]);
 			Island.click("ok");
-			Play.untilShown(Play.string(c[2]));
+			SocialSteps.untilShown(SocialSteps.string(c[2]));
 			ErrorMessage.close();
 			Island.wait(300);
 		}
 		assertEquals(accounts, StandInServer.accounts.size());
 
 		Island.click("tos_checkbox");
-		Play.type("username_value", taken);
-		Play.type("password_value", "secret1");
+		SocialSteps.type("username_value", taken);
+		SocialSteps.type("password_value", "secret1");
 		Island.click("ok");
-		Play.untilShown(Play.string("SSP_DUPLICATE_USER"));
+		SocialSteps.untilShown(SocialSteps.string("SSP_DUPLICATE_USER"));
 		assertEquals(accounts, StandInServer.accounts.size());
 		assertEquals("theirpass", serverAccount(taken).password);
-		Play.closeAll();
+		SocialSteps.closeAll();
 	}
 
 	@Test
@@ -143,23 +143,23 @@ public class SspAccountTest {
 		final String name = newName();
 		addServerAccount(name, "secret1");
 		openAccountForm(false);
-		Play.type("username_value", name);
-		Play.type("password_value", "secret1");
+		SocialSteps.type("username_value", name);
+		SocialSteps.type("password_value", "secret1");
 		Island.click("ok");
-		Play.untilShown(name);
-		Play.closeAll();
+		SocialSteps.untilShown(name);
+		SocialSteps.closeAll();
 		XpManager.addXP(7);
 
-		Play.until(new Callable<Boolean>() { public Boolean call() {
+		SocialSteps.until(new Callable<Boolean>() { public Boolean call() {
 			for (StandInServer.Record r : StandInServer.records.values())
 				if (name.equals(r.username) && r.primaryScore == XpManager.getXP()) return true;
 			return false;
 		} });
 
-		Play.hud("leaderboard", Leaderboard.class);
-		Play.untilShown(name);
+		SocialSteps.hud("leaderboard", Leaderboard.class);
+		SocialSteps.untilShown(name);
 		assertTrue(Leaderboard.isOpen());
 		Island.click("tab_local");
-		Play.untilShown(name);
+		SocialSteps.untilShown(name);
 	}
 }

@@ -34,12 +34,12 @@ public class TimewarpTest {
 		Taps.closeWindows();
 		// the HUD buttons are refreshed when the shop closes
 		Island.click("button_shop_menu");
-		Taps.click("close_shopmenu");
+		Island.click("close_shopmenu");
 		assertTrue(timewarpButtonShown());
 
 		FuelPump pump = Taps.first(FuelPump.class);
 		Taps.tapUpgradeBubble(pump);
-		Taps.click("button");
+		Island.click("button");
 		assertEquals(4, pump.getState());
 		Taps.closeWindows();
 		long left = pump.getSpeedUpSeconds();
@@ -51,7 +51,7 @@ public class TimewarpTest {
 		assertTrue(Timewarp.isOpen());
 		assertTrue(Island.texts().toString(), Island.texts().contains(String.valueOf(price)));
 		long diamonds = GameState.getAmountDiamonds();
-		Taps.click("option10minutes");
+		Island.click("option10minutes");
 		assertFalse(Timewarp.isOpen());
 		assertEquals(diamonds - price, GameState.getAmountDiamonds());
 		assertTrue(left - pump.getSpeedUpSeconds() >= 600 - 5);

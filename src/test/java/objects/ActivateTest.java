@@ -34,7 +34,7 @@ public class ActivateTest {
 			if (boost.isActive() || block == null || !block.isSignVisible()) continue;
 			Taps.closeWindows();
 			Island.tapScene(block.getLeftCorner().x + game.ExpansionBlock.WIDTH / 2, block.getTopCorner().y + game.ExpansionBlock.HEIGHT / 2 - 6);
-			if (gui.BuyLand.isOpen()) Taps.click("button_diamonds");
+			if (gui.BuyLand.isOpen()) Island.click("button_diamonds");
 			if (boost.isWithinBounds()) return boost;
 		}
 		return null;
@@ -49,7 +49,7 @@ public class ActivateTest {
 		assertTrue(Activate.isOpen());
 		assertTrue(Island.texts().toString(), Island.texts().contains("+" + boost.getBoostPercentage() + "%"));
 		long cash = GameState.getAmountCash();
-		Taps.click("button_ok");
+		Island.click("button_ok");
 		assertFalse(Activate.isOpen());
 		assertEquals(cash - boost.getUpgradeCostCash(), GameState.getAmountCash());
 		assertEquals(4, boost.getState());
@@ -68,7 +68,7 @@ public class ActivateTest {
 		long cash = GameState.getAmountCash();
 		boolean clicked = true;
 		try {
-			Taps.click("button_ok");
+			Island.click("button_ok");
 		} catch (AssertionError notShown) {
 			clicked = false;
 		}

@@ -23,7 +23,7 @@ public class BuildingInfoTest {
 		assertTrue(texts.toString(), texts.contains(pump.getName()));
 		assertTrue(texts.toString(), texts.contains("Fuel profit"));
 		assertTrue(gui.Building.isOpen());
-		Taps.click("close_building");
+		Island.click("close_building");
 		assertFalse(gui.Building.isOpen());
 	}
 }

@@ -29,7 +29,7 @@ public class ProductionTest {
 		Airside.settle();
 		Accomodation motel = Airside.find(Accomodation.class);
 		motel.warpSeconds(24 * 3600);
-		assertTrue(Airside.until(new Callable<Boolean>() {
+		assertTrue(Island.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return motel.getIcon().getImagePath().startsWith("images/icon_cash_");
 			}
@@ -60,7 +60,7 @@ public class ProductionTest {
 		GameState.substractFuel(GameState.getAmountFuel() - (max - 5));
 
 		pump.warpSeconds(3600);
-		assertTrue(Airside.until(showsIcon(pump, "images/icon_fuel.png"), 5000));
+		assertTrue(Island.until(showsIcon(pump, "images/icon_fuel.png"), 5000));
 		Island.tapOn(pump);
 		assertEquals(max, GameState.getAmountFuel());
 

@@ -15,9 +15,7 @@ public class Taps {
 	/** The running island with the tutorial done and no window open. */
 	public static void play() throws Exception {
 		Island.start();
-		for (String step : new String[] {"WELCOME", "BUILD_SOMETHING", "HOW_ARE_YOU_DOING", "CITY_ADVISOR", "FINAL_MESSAGE"})
-			Game.dcm.setGameStateProperty("TUTORIAL_STEP_COMPLETED_" + step, 1);
-		Game.dcm.setGameStateProperty("isTutorialFinished", 1);
+		Island.finishTutorial();
 		closeWindows();
 	}
 
@@ -105,18 +103,7 @@ public class Taps {
 		return x >= o.getX() - 8 && x <= o.getX() + o.getWidth() + 8 && y >= o.getY() - 8 && y <= o.getY() + o.getHeight() + 8;
 	}
 
-	/** Clicks a view of the window on top. */
-	public static void click(String idName) throws Exception {
-		int id = Island.game.getResources().getIdentifier(idName, "id", Island.game.getPackageName());
-		android.view.View v = WindowManager.getFocusedWindow().getView().findViewById(id);
-		assertTrue("no shown view " + idName, v != null && v.isShown());
-		v.performClick();
-		Island.wait(300);
-	}
-
 	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call() && System.currentTimeMillis() < end) Island.wait(100);
-		assertTrue(condition.call());
+		assertTrue(Island.until(condition, 20000));
 	}
 }

@@ -53,7 +53,7 @@ public class TreasureChestTest {
 		long diamonds = GameState.getAmountDiamonds();
 		Island.tapOn(chest);
 		long got = GameState.getAmountDiamonds() - diamonds;
-		assertTrue(Airside.until(new Callable<Boolean>() {
+		assertTrue(Island.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !GameState.getUnits().contains(chest);
 			}
@@ -70,14 +70,14 @@ public class TreasureChestTest {
 		long diamonds = GameState.getAmountDiamonds();
 		assertTrue(XpManager.getCurrentLevel() < 6);
 		Island.tapOn(chest);
-		assertTrue(Airside.until(shows(R.string.unlocked_at, 6), 3000));
+		assertTrue(Island.until(shows(R.string.unlocked_at, 6), 3000));
 		assertEquals(diamonds, GameState.getAmountDiamonds());
 
 		while (XpManager.getCurrentLevel() < 6) GameState.addXP(XpManager.getTotalXpNeededToCompleteThisLevel());
 		Airside.settle();
 		diamonds = GameState.getAmountDiamonds();
 		Island.tapOn(chest);
-		assertTrue(Airside.until(shows(R.string.buy_surrounding_land, null), 3000));
+		assertTrue(Island.until(shows(R.string.buy_surrounding_land, null), 3000));
 		assertEquals(diamonds, GameState.getAmountDiamonds());
 
 		assertEquals(43, open(chest));

@@ -25,7 +25,7 @@ public class UpgradeTest {
 		long cash = GameState.getAmountCash();
 		Taps.tapUpgradeBubble(terminal);
 		assertTrue(Island.texts().toString(), Island.texts().contains("Upgrade the terminal to level 2 for 75,000 cash?"));
-		Taps.click("dialog_ok");
+		Island.click("dialog_ok");
 		assertTrue(Island.texts().toString(), Island.texts().contains("Upgrade the traffic tower to level 2"));
 		assertEquals(3, terminal.getState());
 		assertEquals(1, terminal.getCurrentUpgradeLevel());
@@ -39,7 +39,7 @@ public class UpgradeTest {
 		long cash = GameState.getAmountCash();
 		Taps.tapUpgradeBubble(pump);
 		assertTrue(Island.texts().toString(), Island.texts().contains("Upgrade to level 2"));
-		Taps.click("button");
+		Island.click("button");
 		assertEquals(4, pump.getState());
 		assertEquals(cash - 20000, GameState.getAmountCash());
 		assertEquals(1, pump.getCurrentUpgradeLevel());
@@ -54,7 +54,7 @@ public class UpgradeTest {
 		long cash = GameState.getAmountCash();
 		long cost = tower.getUpgradeCostCash();
 		Taps.tapUpgradeBubble(tower);
-		Taps.click("dialog_ok");
+		Island.click("dialog_ok");
 		assertTrue(Island.texts().toString(), Island.texts().contains("Unlocked at level 8"));
 		assertEquals(3, tower.getState());
 		assertEquals(cash, GameState.getAmountCash());
@@ -62,7 +62,7 @@ public class UpgradeTest {
 		Taps.raiseLevelTo(8);
 		Taps.tapUpgradeBubble(tower);
 		cash = GameState.getAmountCash();
-		Taps.click("dialog_ok");
+		Island.click("dialog_ok");
 		assertEquals(4, tower.getState());
 		assertEquals(cash - cost, GameState.getAmountCash());
 	}

@@ -29,7 +29,7 @@ public class GuestAirplaneTest {
 	/** Opens the tower's offers, takes the first and waits until its plane stands on the runway */
 	private static GuestAirplane land(GuestFlight[] offer) throws Exception {
 		final TrafficTower tower = TrafficTower.get();
-		assertTrue(Airside.until(new Callable<Boolean>() {
+		assertTrue(Island.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return tower.getFlights().size() > 0 && "images/icon_airplane.png".equals(tower.getIcon().getImagePath());
 			}
@@ -43,7 +43,7 @@ public class GuestAirplaneTest {
 		GuestAirplane plane = null;
 		for (Airplane airplane : GameState.getAirplanes()) if (airplane instanceof GuestAirplane) plane = (GuestAirplane) airplane;
 		assertEquals(offer[0].getAirplaneKey(), plane.getKey());
-		assertTrue(Airside.until(state(plane, "ON_RUNWAY_IN"), 30000));
+		assertTrue(Island.until(state(plane, "ON_RUNWAY_IN"), 30000));
 		return plane;
 	}
 
@@ -62,10 +62,10 @@ public class GuestAirplaneTest {
 		assertEquals(fuel - offer[0].getFuelCost(), GameState.getAmountFuel());
 		assertEquals("LOADING", plane.getStateName());
 
-		assertTrue(Airside.until(state(plane, "ON_RUNWAY_OUT"), 20000));
+		assertTrue(Island.until(state(plane, "ON_RUNWAY_OUT"), 20000));
 		Airside.tapRunway(plane.getRunway());
 		assertEquals("TAKING_OFF", plane.getStateName());
-		assertTrue(Airside.until(new Callable<Boolean>() {
+		assertTrue(Island.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !GameState.getAirplanes().contains(plane);
 			}

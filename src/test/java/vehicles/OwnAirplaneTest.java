@@ -51,15 +51,15 @@ public class OwnAirplaneTest {
 		Runway runway = plane.getRunway();
 		assertTrue(runway.getLevel() >= plane.getMinimumRunwayLevel());
 
-		assertTrue(Airside.until(state(plane, "ON_RUNWAY_OUT"), 20000));
+		assertTrue(Island.until(state(plane, "ON_RUNWAY_OUT"), 20000));
 		Airside.tapRunway(runway);
 		assertEquals("TAKING_OFF", plane.getStateName());
-		assertTrue(Airside.until(state(plane, "IN_AIR"), 20000));
+		assertTrue(Island.until(state(plane, "IN_AIR"), 20000));
 		assertTrue(runway.isEmpty());
 
 		// the flight time passes
 		plane.warpSeconds(destination.getFlightTimeSeconds());
-		assertTrue(Airside.until(state(plane, "ON_RUNWAY_IN"), 30000));
+		assertTrue(Island.until(state(plane, "ON_RUNWAY_IN"), 30000));
 		long cash = GameState.getAmountCash();
 		long profit = destination.getProfitCash(plane) + destination.getProfitCashBonus(plane);
 		long xp = XpManager.getXP();

@@ -20,7 +20,7 @@ public class VehicleTest {
 		Airside.settle();
 		final Vehicle car = new Vehicle("car_1");
 		// the first balloon comes after half a minute to a minute
-		assertTrue(Airside.until(new Callable<Boolean>() {
+		assertTrue(Island.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return car.getIcon().isVisible() && car.isVisible();
 			}

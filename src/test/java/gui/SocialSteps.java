@@ -11,13 +11,11 @@ import managers.WindowManager;
 import ssp.SspAccount;
 
 /** Test steps shared by the account and social tests. */
-class Play {
+class SocialSteps {
 	/** The island with the tutorial done, the install registered with the account service and no window open. */
 	static void ready() throws Exception {
 		Island.start();
-		for (String step : new String[] { Tutorial.WELCOME, Tutorial.BUILD_SOMETHING, Tutorial.HOW_ARE_YOU_DOING, Tutorial.CITY_ADVISOR, Tutorial.FINAL_MESSAGE })
-			Tutorial.stepCompleted(step);
-		SSActivity.dcm.setGameStateProperty("isTutorialFinished", 1);
+		Island.finishTutorial();
 		until(new Callable<Boolean>() { public Boolean call() { return SspAccount.instance.isRegistered(); } });
 		closeAll();
 		SSActivity.hud.showActionIcons();
@@ -38,37 +36,8 @@ class Play {
 		closeAll();
 	}
 
-	/** The shown view with the given id name. */
-	static View shown(String idName) {
-		int id = Island.game.getResources().getIdentifier(idName, "id", Island.game.getPackageName());
-		return find(Island.game.getWindow().getDecorView(), id);
-	}
-
-	private static View find(View v, int id) {
-		if (!v.isShown()) return null;
-		View found = v.getId() == id ? v : null;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View child = find(((android.view.ViewGroup) v).getChildAt(i), id);
-				if (child != null) found = child;
-			}
-		return found;
-	}
-
-	/** Clicks the shown view with the given id name where a hidden one of the same name comes first. */
-	static void click(String idName) throws InterruptedException {
-		View v = shown(idName);
-		if (v == null) throw new AssertionError("no shown view " + idName);
-		v.performClick();
-		Island.wait(300);
-	}
-
 	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			Island.wait(200);
-		}
+		if (!Island.until(condition, 60000)) throw new AssertionError("timed out");
 	}
 
 	/** Waits until a shown text holds the given one. */
@@ -90,7 +59,7 @@ class Play {
 	}
 
 	static void type(String idName, String text) {
-		((TextView) shown(idName)).setText(text);
+		((TextView) Island.shown(idName)).setText(text);
 	}
 
 	static String string(String name) {
