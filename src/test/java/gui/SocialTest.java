@@ -96,11 +96,11 @@ public class SocialTest {
 		SocialSteps.closeAll();
 
 		// a friend redeemed this player's code: the next server check brings the reward
+		SocialSteps.drainPopups();
+		final long before = GameState.getAmountCash();
 		synchronized (StandInServer.class) {
 			StandInServer.users.get(SSActivity.game.getUserKey()).friendRewardCash = 3000;
 		}
-		SocialSteps.drainPopups();
-		final long before = GameState.getAmountCash();
 		ApiManager.forceNextApiCallToServer();
 		// other queued windows (level-ups, rewards) go first: close them until the reward comes
 		SocialSteps.until(new Callable<Boolean>() { public Boolean call() throws Exception {
