@@ -24,6 +24,7 @@ import engine.Engine;
 import engine.LoadingScreenProgress;
 import engine.SSActivity;
 import gui.Tutorial;
+import managers.WindowManager;
 import objects.SpriteHolder;
 
 /**
@@ -99,6 +100,16 @@ public class Island {
 		if (view == null) throw new AssertionError("no shown view " + idName);
 		view.performClick();
 		wait(300);
+	}
+
+	/** Clicks a HUD button until the window it opens is shown (a queued window may pop up first and block the HUD). */
+	public static void open(String buttonId, Class<?> window) throws Exception {
+		for (int i = 0; !WindowManager.isVisible(window.getName()); i++) {
+			if (i == 10) throw new AssertionError(window.getSimpleName() + " not opened: " + texts());
+			WindowManager.closeAll();
+			wait(600);
+			click(buttonId);
+		}
 	}
 
 	/** Marks the tutorial's steps done: a player who has finished it. */

@@ -92,8 +92,7 @@ public class QuestTest {
 		Island.click("close_shopmenu");
 		Steps.waitFor(() -> button.isShown(), 5000);
 
-		Island.click("button_rewards");
-		Steps.waitFor(() -> RewardList.isOpen(), 5000);
+		Island.open("button_rewards", RewardList.class);
 		String first = RewardDefinition.getAllSortedAndVisible().get(0).getName();
 		assertTrue(first, Island.texts().contains(first));
 		Island.click("close_rewardlist");

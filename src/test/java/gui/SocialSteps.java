@@ -49,15 +49,6 @@ class SocialSteps {
 		}
 	}
 
-	/** Clicks a HUD button until the window it opens is shown (a queued window may pop up first and block the HUD). */
-	static void hud(String idName, final Class<?> window) throws Exception {
-		for (int i = 0; !WindowManager.isVisible(window.getName()); i++) {
-			if (i == 10) throw new AssertionError(window.getSimpleName() + " not opened: " + Island.texts());
-			closeAll();
-			Island.click(idName);
-		}
-	}
-
 	static void type(String idName, String text) {
 		((TextView) Island.shown(idName)).setText(text);
 	}

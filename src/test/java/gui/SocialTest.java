@@ -58,7 +58,7 @@ public class SocialTest {
 		long diamonds = GameState.getAmountDiamonds();
 		int redeemed = NewSocialRedeem.codesRedeemed();
 
-		SocialSteps.hud("button_social", SspMenu.class);
+		Island.open("button_social", SspMenu.class);
 		Island.click("option_gifts");
 		assertTrue(Island.texts().contains(SSActivity.game.getUserKey()));
 		redeem("GIFT50");
@@ -68,7 +68,7 @@ public class SocialTest {
 		SocialSteps.closeAll();
 
 		for (String code : new String[] { "GIFT50", "NOSUCHCODE" }) {
-			SocialSteps.hud("button_social", SspMenu.class);
+			Island.open("button_social", SspMenu.class);
 			Island.click("option_gifts");
 			redeem(code);
 			assertTrue(NewSocialRedeem.isOpen());
@@ -87,7 +87,7 @@ public class SocialTest {
 			StandInServer.users.put(friend.key, friend);
 		}
 		long cash = GameState.getAmountCash();
-		SocialSteps.hud("button_social", SspMenu.class);
+		Island.open("button_social", SspMenu.class);
 		Island.click("option_gifts");
 		redeem(friend.key);
 		SocialSteps.untilShown(SocialSteps.string("you_received"));
@@ -119,7 +119,7 @@ public class SocialTest {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		try {
-			SocialSteps.hud("button_social", SspMenu.class);
+			Island.open("button_social", SspMenu.class);
 			Island.click("option_gifts");
 			SocialSteps.untilShown(SocialSteps.string("no_internet_connection"));
 			assertFalse(NewSocialRedeem.isOpen());
@@ -132,7 +132,7 @@ public class SocialTest {
 	@Test
 	public void newsletterStoresAValidAddressOnly() throws Exception {
 		int stored = StandInServer.newsletter.size();
-		SocialSteps.hud("button_social", SspMenu.class);
+		Island.open("button_social", SspMenu.class);
 		Island.click("option_newsletter");
 		SocialSteps.type("register_emailaddress_value", "not-an-address");
 		Island.click("register_ok");
@@ -150,7 +150,7 @@ public class SocialTest {
 
 	@Test
 	public void moreGamesAndTheOtherLinksOpenTheirPages() throws Exception {
-		SocialSteps.hud("button_social", SspMenu.class);
+		Island.open("button_social", SspMenu.class);
 		Island.click("option_more_games");
 		SocialSteps.untilShown("Railway Builder");
 		assertTrue(Island.texts().contains("Harbor Builder"));
@@ -160,7 +160,7 @@ public class SocialTest {
 		assertFalse(SparkSocGames.isOpen());
 
 		// the other pages (J34)
-		SocialSteps.hud("button_social", SspMenu.class);
+		Island.open("button_social", SspMenu.class);
 		Island.click("option_faq");
 		assertEquals("http://www.game-studio.example/gamefaq", nextUrl());
 		Island.click("option_gifts");
@@ -168,7 +168,7 @@ public class SocialTest {
 		assertEquals("market://details?id=com.soldarix.cityislandairport2", nextUrl());
 		SocialSteps.closeAll();
 
-		SocialSteps.hud("button_settings", Settings.class);
+		Island.open("button_settings", Settings.class);
 		Island.click("terms_of_service");
 		assertEquals(SocialSteps.string("SSP_TOS_URL"), nextUrl());
 		Island.click("privacy_policy");

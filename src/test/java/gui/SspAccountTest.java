@@ -34,7 +34,7 @@ public class SspAccountTest {
 	}
 
 	private static void openAccountForm(boolean create) throws Exception {
-		SocialSteps.hud("button_social", SspMenu.class);
+		Island.open("button_social", SspMenu.class);
 		Island.click("option_you");
 		if (create) Island.click("create");
 	}
@@ -156,7 +156,7 @@ public class SspAccountTest {
 			return false;
 		} });
 
-		SocialSteps.hud("leaderboard", Leaderboard.class);
+		Island.open("leaderboard", Leaderboard.class);
 		SocialSteps.untilShown(name);
 		assertTrue(Leaderboard.isOpen());
 		Island.click("tab_local");
