@@ -73,7 +73,7 @@ public class ApiManagerTest {
 		assertTrue(GameState.islandChangedSinceLastSave());
 
 		StandInServer.start(8765);
-		waitFor(() -> savedIsland() != null, 20);
+		waitFor(() -> savedIsland() != null && !GameState.islandChangedSinceLastSave(), 20);
 		Map<String, String> save = savedIsland();
 		assertNotNull(save);
 		assertTrue(save.get("island").contains("road"));
