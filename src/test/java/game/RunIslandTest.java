@@ -19,10 +19,8 @@ import vehicles.Vehicle;
 /** J3: the heartbeat runs construction timers, city stats, vehicles and the HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class RunIslandTest {
-	private static void until(BooleanSupplier condition, int millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Island.wait(100);
-		assertTrue(condition.getAsBoolean());
+	private static void until(BooleanSupplier condition, int millis) throws Exception {
+		assertTrue(Island.until(condition::getAsBoolean, millis));
 	}
 
 	@Test

@@ -30,11 +30,7 @@ public class Steps {
 	}
 
 	/** Plays on until the condition holds; fails after the timeout. */
-	public static void waitFor(BooleanSupplier condition, int timeoutMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + timeoutMillis + " ms; on top: " + WindowManager.getFocusedWindow() + " " + Island.texts());
-			Island.wait(100);
-		}
+	public static void waitFor(BooleanSupplier condition, int timeoutMillis) throws Exception {
+		if (!Island.until(condition::getAsBoolean, timeoutMillis)) throw new AssertionError("condition not reached in " + timeoutMillis + " ms; on top: " + WindowManager.getFocusedWindow() + " " + Island.texts());
 	}
 }

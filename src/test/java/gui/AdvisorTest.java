@@ -22,10 +22,8 @@ import objects.House;
 /** J21: the city advisor picks the first rule that holds, and OK leads to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvisorTest {
-	private static void until(BooleanSupplier condition, int millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Island.wait(100);
-		assertTrue(condition.getAsBoolean());
+	private static void until(BooleanSupplier condition, int millis) throws Exception {
+		assertTrue(Island.until(condition::getAsBoolean, millis));
 	}
 
 	private static void askAdvisor() throws InterruptedException {

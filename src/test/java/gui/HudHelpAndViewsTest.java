@@ -28,10 +28,8 @@ import objects.Terminal;
 /** J22: the HUD bars explain themselves; the eye shows the surfaces, the upgrades button the levels. */
 @RunWith(RobolectricTestRunner.class)
 public class HudHelpAndViewsTest {
-	private static void until(BooleanSupplier condition, int millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Island.wait(100);
-		assertTrue(condition.getAsBoolean());
+	private static void until(BooleanSupplier condition, int millis) throws Exception {
+		assertTrue(Island.until(condition::getAsBoolean, millis));
 	}
 
 	private static String help(int id) {

@@ -25,14 +25,12 @@ import managers.XpManager;
 /** J23: XP fills the level; the level-up window pays cash (diamonds when nothing unlocks) and shows the unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelUpTest {
-	private static void until(BooleanSupplier condition, int millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Island.wait(100);
-		assertTrue(condition.getAsBoolean());
+	private static void until(BooleanSupplier condition, int millis) throws Exception {
+		assertTrue(Island.until(condition::getAsBoolean, millis));
 	}
 
 	/** Waits for the level-up window, closing other pop-ups as a player would. */
-	private static void awaitLevelUp() throws InterruptedException {
+	private static void awaitLevelUp() throws Exception {
 		until(() -> {
 			Window w = WindowManager.getFocusedWindow();
 			if (w != null && !(w instanceof LevelUp)) w.hide();

@@ -19,10 +19,8 @@ import managers.XpManager;
 /** J23: the last level maxes the player out: XP stops, the maxed-out message shows once. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxedOutTest {
-	private static void until(BooleanSupplier condition, int millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Island.wait(100);
-		assertTrue(condition.getAsBoolean());
+	private static void until(BooleanSupplier condition, int millis) throws Exception {
+		assertTrue(Island.until(condition::getAsBoolean, millis));
 	}
 
 	@Test

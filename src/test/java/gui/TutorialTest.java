@@ -21,14 +21,12 @@ import objects.House;
 /** J20: the tutorial leads through its steps, each done by the player's own action, and gates the HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
-	private static void until(BooleanSupplier condition, int millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Island.wait(100);
-		assertTrue(condition.getAsBoolean());
+	private static void until(BooleanSupplier condition, int millis) throws Exception {
+		assertTrue(Island.until(condition::getAsBoolean, millis));
 	}
 
 	/** Waits for the tutorial with the given text (closing any other pop-up as a player would), then continues. */
-	private static void step(int text, String progress) throws InterruptedException {
+	private static void step(int text, String progress) throws Exception {
 		until(() -> {
 			Window w = WindowManager.getFocusedWindow();
 			if (w != null && !(w instanceof Tutorial)) w.hide();

@@ -42,8 +42,7 @@ public class ApiManagerTest {
 	}
 
 	private static void waitFor(java.util.concurrent.Callable<Boolean> condition, int seconds) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.call() && System.currentTimeMillis() < end) Island.wait(200);
+		Island.until(condition, seconds * 1000);
 	}
 
 	@Test
