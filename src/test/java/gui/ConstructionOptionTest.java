@@ -80,7 +80,7 @@ public class ConstructionOptionTest {
 		ConstructionOption.open("hangar");
 		Island.wait(300);
 		Island.click("button_ok");
-		assertTrue(Island.texts().contains(Game.string(R.string.need_to_upgrade_traffic_tower_to_build_more_hangars)));
+		assertTrue(Island.until(() -> Island.texts().contains(Game.string(R.string.need_to_upgrade_traffic_tower_to_build_more_hangars)), 5000));
 		assertNull(GameState.getDraggingObject());
 	}
 
