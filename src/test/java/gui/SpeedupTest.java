@@ -9,6 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import definitions.Variables;
 import game.GameState;
+import game.Airside;
 import game.Island;
 import objects.FuelPump;
 import objects.Taps;
@@ -19,7 +20,7 @@ public class SpeedupTest {
 	@Test
 	public void tapOnAnUpgradingBuildingSpeedsItUpForDiamondsChargedOnce() throws Exception {
 		Taps.play();
-		FuelPump pump = Taps.first(FuelPump.class);
+		FuelPump pump = Airside.find(FuelPump.class);
 		Taps.tapUpgradeBubble(pump);
 		Island.click("button");
 		assertEquals(4, pump.getState());

@@ -13,6 +13,7 @@ import definitions.Variables;
 import common.F;
 import game.Game;
 import game.GameState;
+import game.Airside;
 import game.Island;
 import objects.FuelPump;
 import objects.Taps;
@@ -37,7 +38,7 @@ public class TimewarpTest {
 		Island.click("close_shopmenu");
 		assertTrue(timewarpButtonShown());
 
-		FuelPump pump = Taps.first(FuelPump.class);
+		FuelPump pump = Airside.find(FuelPump.class);
 		Taps.tapUpgradeBubble(pump);
 		Island.click("button");
 		assertEquals(4, pump.getState());

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import game.Airside;
 import game.Island;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +18,7 @@ public class BuildingInfoTest {
 	@Test
 	public void infoBubbleOpensTheBuildingWindowWithItsPropertiesAndCloses() throws Exception {
 		Taps.play();
-		FuelPump pump = Taps.first(FuelPump.class);
+		FuelPump pump = Airside.find(FuelPump.class);
 		Taps.tapBubble(pump, "info");
 		List<String> texts = Island.texts();
 		assertTrue(texts.toString(), texts.contains(pump.getName()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import game.Game;
 import game.GameState;
+import game.Airside;
 import game.Island;
 import interfaces.Buildable;
 import managers.WindowManager;
@@ -36,12 +37,6 @@ public class Taps {
 			GameState.addXP(Math.max(1, XpManager.getTotalXpNeededToCompleteThisLevel() - XpManager.getXP()));
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T> T first(Class<T> type) {
-		for (Buildable b : GameState.getUnits())
-			if (type.isInstance(b)) return (T) b;
-		return null;
-	}
 
 	/** Focuses the object with a tap, then taps its upgrade bubble. */
 	public static void tapUpgradeBubble(GridObject object) throws Exception {

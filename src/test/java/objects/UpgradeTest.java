@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import game.Game;
 import game.GameState;
+import game.Airside;
 import game.Island;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +22,7 @@ public class UpgradeTest {
 	@Test
 	public void a_terminalDialogShowsTheTowerDependencyAndChargesNothing() throws Exception {
 		Taps.play();
-		Terminal terminal = Taps.first(Terminal.class);
+		Terminal terminal = Airside.find(Terminal.class);
 		long cash = GameState.getAmountCash();
 		Taps.tapUpgradeBubble(terminal);
 		assertTrue(Island.texts().toString(), Island.texts().contains("Upgrade the terminal to level 2 for 75,000 cash?"));
@@ -35,7 +36,7 @@ public class UpgradeTest {
 	@Test
 	public void b_fuelPumpUpgradesThroughTheWindowChargedOnceAndGainsALevelWhenTheTimerEnds() throws Exception {
 		Taps.play();
-		final FuelPump pump = Taps.first(FuelPump.class);
+		final FuelPump pump = Airside.find(FuelPump.class);
 		long cash = GameState.getAmountCash();
 		Taps.tapUpgradeBubble(pump);
 		assertTrue(Island.texts().toString(), Island.texts().contains("Upgrade to level 2"));
@@ -50,7 +51,7 @@ public class UpgradeTest {
 	@Test
 	public void c_trafficTowerNeedsLevel8ThenUpgradesForItsPrice() throws Exception {
 		Taps.play();
-		TrafficTower tower = Taps.first(TrafficTower.class);
+		TrafficTower tower = Airside.find(TrafficTower.class);
 		long cash = GameState.getAmountCash();
 		long cost = tower.getUpgradeCostCash();
 		Taps.tapUpgradeBubble(tower);
