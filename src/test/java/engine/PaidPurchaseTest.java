@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -91,12 +90,8 @@ public class PaidPurchaseTest {
 	static PaidStore store;
 
 	private static void start() throws Exception {
-		if (store == null) {
-			store = new PaidStore();
-			Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
-		}
-		Island.start();
+		if (store == null) store = new PaidStore();
+		Island.start(store);
 	}
 
 	@Test

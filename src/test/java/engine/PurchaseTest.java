@@ -1,16 +1,10 @@
 package engine;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Binder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.soldarix.cia2basis.R;
 
@@ -26,12 +20,6 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-	/** The store the game binds to is another process here: the billing stand-in answers for it. */
-	private static void storeIsRemote() {
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
-	}
-
 	private static TwoWayGridView openCurrencyTab() throws Exception {
 		Island.click("button_market");
 		Steps.waitFor(() -> ShopMenu.isOpen(), 5000);
@@ -40,7 +28,6 @@ public class PurchaseTest {
 
 	@Test
 	public void unpaidPackIsNotCredited() throws Exception {
-		storeIsRemote();
 		Steps.ready();
 		long cash = GameState.getAmountCash(), diamonds = GameState.getAmountDiamonds();
 		TwoWayGridView grid = openCurrencyTab();
@@ -58,7 +45,6 @@ public class PurchaseTest {
 
 	@Test
 	public void betaOffersNoPacksAndRefusesToBuy() throws Exception {
-		storeIsRemote();
 		Steps.ready();
 		SSActivity.init(new com.soldarix.cityislandairport2.Alarm(), SSActivity.getAppId(), SSActivity.Platform.GOOGLE_PLAY, "1.7.2", true, false, false);
 		try {

@@ -2,9 +2,13 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import com.soldarix.cityislandairport2.SplashActivity;
@@ -36,9 +41,31 @@ public class Island {
 	public static com.soldarix.cityislandairport2.Game game;
 
 	public static com.soldarix.cityislandairport2.Game start() throws Exception {
+		return start(new Binder());
+	}
+
+	/** Starts the game and presses Play; the given store answers the game's billing bind. */
+	public static com.soldarix.cityislandairport2.Game start(IBinder store) throws Exception {
 		if (game != null) return game;
+		load(store);
+		View play = SSActivity.mLoadingScreen.findViewById(com.soldarix.sslib.R.id.play);
+		play.performClick();
+		wait(500);
+		return game;
+	}
+
+	/**
+	 * Starts the game up to its loading screen with the Play button shown. The store is the
+	 * billing service bound for the Play Store's intent: a remote binder stands for the store,
+	 * which the billing stand-in answers as unpaid. A config file named by -Dserver.config (see
+	 * StandInServer) gives the stand-in server its data.
+	 */
+	public static void load(IBinder store) throws Exception {
 		ShadowLog.stream = System.out;
 		server.StandInServer.start(8765);
+		if (System.getProperty("server.config") != null) server.StandInServer.configure(new File(System.getProperty("server.config")));
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		game = Robolectric.buildActivity(com.soldarix.cityislandairport2.Game.class, next).setup().get();
@@ -46,22 +73,22 @@ public class Island {
 		long end = System.currentTimeMillis() + 60000;
 		while (!LoadingScreenProgress.isReady() && System.currentTimeMillis() < end) wait(100);
 		wait(300);
-		View play = SSActivity.mLoadingScreen.findViewById(com.soldarix.sslib.R.id.play);
-		play.performClick();
-		wait(500);
-		return game;
 	}
 
-	/** A finger down and up at a screen pixel, through the activity's touch handling. */
+	/** A finger down and up at a screen pixel, through the activity: the views under it first, then the scene. */
 	public static void tap(int screenX, int screenY) throws InterruptedException {
 		long now = android.os.SystemClock.uptimeMillis();
-		game.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
-		game.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screenX, screenY, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screenX, screenY, 0));
 		wait(300);
 	}
 
-	/** A tap on a scene pixel (the inverse of Viewport.getPoint). */
+	/**
+	 * A tap on a scene pixel, which the view is first moved to put in the middle of the screen (as
+	 * a player scrolls to what they tap: the HUD's views would take a tap at the edges).
+	 */
 	public static void tapScene(int sceneX, int sceneY) throws InterruptedException {
+		Engine.viewport.setCenter(sceneX, sceneY);
 		common.Point p = screenPoint(sceneX, sceneY);
 		tap(p.x, p.y);
 	}
@@ -100,6 +127,11 @@ public class Island {
 		if (view == null) throw new AssertionError("no shown view " + idName);
 		view.performClick();
 		wait(300);
+	}
+
+	/** Types the text into the shown text field with the given id name. */
+	public static void type(String idName, String text) {
+		((TextView) shown(idName)).setText(text);
 	}
 
 	/** Clicks a HUD button until the window it opens is shown (a queued window may pop up first and block the HUD). */

@@ -1,5 +1,7 @@
 package game;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -8,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import android.content.Intent;
+import android.os.Binder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -28,8 +32,10 @@ import objects.SpriteHolder;
 
 /**
  * The start command (see README): starts the game, plays the typed lines of the file named by
- * -Dmoves (tap X Y | tapscene X Y | click ID_NAME | back | wait MILLIS | texts | shot FILE), then
- * saves a screenshot (-Dshot, default target/island.png) and prints the visible texts.
+ * -Dmoves (tap X Y | tapscene X Y | click ID_NAME | type ID_NAME TEXT | back | wait MILLIS | texts | shot FILE), then
+ * saves a screenshot (-Dshot, default target/island.png) and prints the visible texts. A file with
+ * the line "click play" starts on the loading screen; else Play is pressed before the moves. The
+ * activities the game starts are printed after each move.
  * The GL renderer is a stand-in that draws nothing, so the screenshot paints the scene's sprites
  * itself, in the scene's order, under the Android views.
  */
@@ -39,10 +45,11 @@ import objects.SpriteHolder;
 public class Play {
 	@Test
 	public void play() throws Exception {
-		Island.start();
-		Island.wait(1000);
 		String moves = System.getProperty("moves");
 		List<String> lines = moves == null ? new ArrayList<String>() : Files.readAllLines(new File(moves).toPath());
+		if (lines.stream().anyMatch(line -> line.trim().equals("click play"))) Island.load(new Binder()); // the moves start on the loading screen
+		else Island.start();
+		Island.wait(1000);
 		for (String line : lines) {
 			String[] w = line.trim().split("\\s+");
 			System.out.println("> " + line.trim());
@@ -50,12 +57,14 @@ public class Play {
 				case "tap": Island.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
 				case "tapscene": Island.tapScene(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
 				case "click": Island.click(w[1]); break;
+				case "type": Island.type(w[1], line.trim().split("\\s+", 3)[2]); break;
 				case "back": Island.game.onBackPressed(); Island.wait(300); break;
 				case "wait": Island.wait(Integer.parseInt(w[1])); break;
 				case "texts": System.out.println(Island.texts()); break;
 				case "shot": shot(w[1]); break;
 				default: if (w[0].length() > 0 && !w[0].startsWith("#")) System.out.println("? unknown move: " + line);
 			}
+			for (Intent started; (started = shadowOf(Island.game).getNextStartedActivity()) != null;) System.out.println("Started: " + started);
 		}
 		shot(System.getProperty("shot", "target/island.png"));
 		System.out.println("Visible texts: " + Island.texts());

@@ -3,7 +3,6 @@ package gui;
 import java.util.concurrent.Callable;
 
 import android.view.View;
-import android.widget.TextView;
 
 import engine.SSActivity;
 import game.Island;
@@ -47,10 +46,6 @@ class SocialSteps {
 		} catch (AssertionError e) {
 			throw new AssertionError("\"" + text + "\" not shown in " + Island.texts());
 		}
-	}
-
-	static void type(String idName, String text) {
-		((TextView) Island.shown(idName)).setText(text);
 	}
 
 	static String string(String name) {

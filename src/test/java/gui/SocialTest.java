@@ -45,7 +45,7 @@ public class SocialTest {
 	}
 
 	private static void redeem(String code) throws Exception {
-		SocialSteps.type("redeem_code_input", code);
+		Island.type("redeem_code_input", code);
 		Island.click("redeem_code_button");
 		Island.wait(1500);
 	}
@@ -134,14 +134,14 @@ public class SocialTest {
 		int stored = StandInServer.newsletter.size();
 		Island.open("button_social", SspMenu.class);
 		Island.click("option_newsletter");
-		SocialSteps.type("register_emailaddress_value", "not-an-address");
+		Island.type("register_emailaddress_value", "not-an-address");
 		Island.click("register_ok");
 		SocialSteps.untilShown(SocialSteps.string("register_enter_emailaddress"));
 		assertEquals(stored, StandInServer.newsletter.size());
 		ErrorMessage.close();
 		Island.wait(300);
 
-		SocialSteps.type("register_emailaddress_value", " pilot@mail.example ");
+		Island.type("register_emailaddress_value", " pilot@mail.example ");
 		Island.click("register_ok");
 		SocialSteps.untilShown("pilot@mail.example");
 		assertEquals("pilot@mail.example", StandInServer.newsletter.get(stored));

@@ -64,8 +64,8 @@ public class SspAccountTest {
 
 		final String name = newName();
 		openAccountForm(true);
-		SocialSteps.type("username_value", name);
-		SocialSteps.type("password_value", "secret1");
+		Island.type("username_value", name);
+		Island.type("password_value", "secret1");
 		Island.click("tos_checkbox");
 		Island.click("ok");
 		SocialSteps.untilShown(SocialSteps.string("SSP_ACCOUNT_CREATED"));
@@ -92,15 +92,15 @@ public class SspAccountTest {
 		addServerAccount(name, "rightpass");
 
 		openAccountForm(false);
-		SocialSteps.type("username_value", name);
-		SocialSteps.type("password_value", "wrongpass");
+		Island.type("username_value", name);
+		Island.type("password_value", "wrongpass");
 		Island.click("ok");
 		SocialSteps.untilShown(SocialSteps.string("SSP_INVALID_USERNAME_OR_PASSWORD"));
 		assertFalse(name.equals(SspAccount.instance.getUsername()));
 		ErrorMessage.close();
 
-		SocialSteps.type("username_value", name);
-		SocialSteps.type("password_value", "rightpass");
+		Island.type("username_value", name);
+		Island.type("password_value", "rightpass");
 		Island.click("ok");
 		SocialSteps.untilShown(name);
 		assertEquals(name, SspAccount.instance.getUsername());
@@ -119,8 +119,8 @@ public class SspAccountTest {
 
 		String[][] cases = { { "ab", "secret1", "SSP_NAME_LENGTH_ERROR" }, { newName(), "abc", "SSP_PASSWORD_LENGTH_ERROR" }, { newName(), "secret1", "SSP_TOS_ACCEPT" } };
 		for (String[] c : cases) {
-			SocialSteps.type("username_value", c[0]);
-			SocialSteps.type("password_value", c[1]);
+			Island.type("username_value", c[0]);
+			Island.type("password_value", c[1]);
 			Island.click("ok");
 			SocialSteps.untilShown(SocialSteps.string(c[2]));
 			ErrorMessage.close();
@@ -129,8 +129,8 @@ public class SspAccountTest {
 		assertEquals(accounts, StandInServer.accounts.size());
 
 		Island.click("tos_checkbox");
-		SocialSteps.type("username_value", taken);
-		SocialSteps.type("password_value", "secret1");
+		Island.type("username_value", taken);
+		Island.type("password_value", "secret1");
 		Island.click("ok");
 		SocialSteps.untilShown(SocialSteps.string("SSP_DUPLICATE_USER"));
 		assertEquals(accounts, StandInServer.accounts.size());
@@ -143,8 +143,8 @@ public class SspAccountTest {
 		final String name = newName();
 		addServerAccount(name, "secret1");
 		openAccountForm(false);
-		SocialSteps.type("username_value", name);
-		SocialSteps.type("password_value", "secret1");
+		Island.type("username_value", name);
+		Island.type("password_value", "secret1");
 		Island.click("ok");
 		SocialSteps.untilShown(name);
 		SocialSteps.closeAll();
