@@ -157,7 +157,7 @@ public class GameState {
 	    map.put("level", ""+XpManager.getCurrentLevel());
 	    map.put("cash", Game.dcm.getGameStateProperty("cash",""));
 	    map.put("diamonds", Game.dcm.getGameStateProperty("diamonds",""));
-	    map.put("xp", Game.dcm.getGameStateProperty("xp",""));
+	    map.put("xp", Game.dcm.getGameStateProperty("xpValue",""));
 	    map.put("sessions", Game.dcm.getGameStateProperty("sessions",""));
 	    map.put("cashspent", Game.dcm.getGameStateProperty("cashSpent",""));
 	    map.put("cashearned", Game.dcm.getGameStateProperty("cashEarned",""));
@@ -845,6 +845,7 @@ public class GameState {
 		// in state 1.
 		if (releaseOthers) releaseDraggedObjects();
 		units.add(unit);
+		islandChanged();
 		unitsChanged = true;
 		if (FACILITIES != null)
 			FACILITIES.clear();
@@ -853,6 +854,7 @@ public class GameState {
     public static void removeUnit(Buildable object) {
         if (object == null) return;
         units.remove(object);
+        islandChanged();
         if (object instanceof StaticUnit) {
 	        StaticUnit unit = (StaticUnit)object;
 	        if (unit.getIcon() != null) unit.getIcon().setImagePath("images/icon_transparent.png");

@@ -12,6 +12,7 @@ import engine.SSActivity;
 import game.GameState;
 
 import gui.FriendReward;
+import gui.ItemSaleNotification;
 
 import items.Currency;
 import items.Item;
@@ -83,6 +84,7 @@ public class ApiManager
 		JSONObject api = data.optJSONObject("api");
 		if (api != null)
 			SSActivity.dcm.saveApiProperties(toProperties(api));
+		ItemSaleNotification.recheck();
 
 		JSONObject pricepoints = data.optJSONObject("pricepoints");
 		if (pricepoints != null)

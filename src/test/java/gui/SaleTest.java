@@ -34,6 +34,11 @@ public class SaleTest {
 		api.setProperty("api.sale_items", "1");
 		api.setProperty("api.items_on_sale", "cinema,bowling");
 		Island.start();
+		serverCheck(api);
+	}
+
+	/** The game asks the server at once, after the server's api properties change. */
+	private static void serverCheck(Properties api) {
 		StandInServer.configure(api);
 		ApiManager.forceNextApiCallToServer();
 		ApiManager.check(Island.game);
@@ -104,5 +109,24 @@ public class SaleTest {
 		assertFalse(SaleManager.isSaleActive());
 		SaleManager.checkForSale();
 		assertTrue(Long.parseLong(Game.dcm.getGameStateProperty(keys[1])) > now);
+	}
+
+	@Test
+	public void d_itemsPutOnSaleLaterBringUpTheItemSaleWindowAtMostEveryTwoHours() throws Exception {
+		start();
+		Steps.ready();
+		Properties items = new Properties();
+		items.setProperty("api.sale_items", "0");
+		serverCheck(items);
+		Game.dcm.setGameStateProperty("lastSaleNotificationShownStamp", F.getYYYYMMDDHHSS(-7201));
+		Steps.closeWindows(3000); // the window queue finds no item sale
+
+		items.setProperty("api.sale_items", "1");
+		serverCheck(items);
+		Steps.waitFor(() -> ItemSaleNotification.isOpen(), 10000);
+		Steps.closeWindows(300);
+		serverCheck(items);
+		Island.wait(5000);
+		assertFalse(ItemSaleNotification.isOpen()); // shown less than two hours ago
 	}
 }

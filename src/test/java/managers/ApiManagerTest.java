@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import game.Chores;
 import game.Game;
 import game.GameState;
 import game.Island;
@@ -62,6 +63,7 @@ public class ApiManagerTest {
 	@Test
 	public void aChangedIslandIsSavedOnceTheServerAnswers() throws Exception {
 		StandInServer.stop();
+		XpManager.addXP(10); // earned since the last save
 		Road road = aRoad();
 		String gone = "{x:" + road.getX() + ",y:" + road.getY() + ",";
 		road.demolish();
@@ -78,6 +80,17 @@ public class ApiManagerTest {
 		assertTrue(save.get("island").contains("road"));
 		assertFalse(save.get("island").contains(gone));
 		assertEquals(String.valueOf(XpManager.getCurrentLevel()), save.get("level"));
+		assertEquals(String.valueOf(XpManager.getXP()), save.get("xp"));
 		assertFalse(GameState.islandChangedSinceLastSave());
+	}
+
+	@Test
+	public void aHouseBoughtInTheShopIsSavedByTheNextSaveTask() throws Exception {
+		Chores.startPastTutorial();
+		Chores.shop("option3", "House 1");
+		Island.click("button_ok");
+		Chores.hud("button_ok");
+		waitFor(() -> savedIsland() != null && savedIsland().get("island").contains("house1.png"), 12);
+		assertTrue(savedIsland().get("island").contains("house1.png"));
 	}
 }

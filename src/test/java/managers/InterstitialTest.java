@@ -1,7 +1,6 @@
 package managers;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ import gui.ShopMenu;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 	private static final String COUNT = "loadingscreensShown";
+	private static final String CLOSED = "lastMessageAfterShowingInterstitial";
 
 	private static int afterLoadingScreen() {
 		AdManager.showInterstitial(AdManager.InterstitialType.LOADINGSCREEN);
@@ -24,7 +24,7 @@ public class InterstitialTest {
 	}
 
 	@Test
-	public void everyFourthLoadingScreenTriesAnAdThatNeverLoads() throws Exception {
+	public void everyFifthLoadingScreenShowsAnAdWhoseCloseIsHandled() throws Exception {
 		Steps.ready();
 		Game.dcm.setGameStateProperty("minutesPlayed", 10);
 		Game.dcm.setGameStateProperty(COUNT, 0);
@@ -32,12 +32,10 @@ public class InterstitialTest {
 		assertEquals(2, afterLoadingScreen());
 		assertEquals(3, afterLoadingScreen());
 		assertEquals(4, afterLoadingScreen());
-		assertEquals(0, afterLoadingScreen()); // 25 %: the fifth tries to load one
-
-		Island.wait(6000); // the heartbeat asks for in-game ones too
-		assertFalse(WindowManager.isAnyWindowVisible());
-		assertNull(shadowOf(Island.game).getNextStartedActivity());
-		assertNull(Game.dcm.getGameStateProperty("lastMessageAfterShowingInterstitial"));
+		assertNull(Game.dcm.getGameStateProperty(CLOSED));
+		assertEquals(0, afterLoadingScreen()); // 25 %: the fifth loads one, which shows and is closed
+		long closed = F.toLong(Game.dcm.getGameStateProperty(CLOSED), 0);
+		assertTrue(closed > 0 && F.getSecondsDiff(closed, F.getYYYYMMDDHHSS()) < 5);
 	}
 
 	@Test

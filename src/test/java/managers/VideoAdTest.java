@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.soldarix.cia2basis.R;
 
-import definitions.RewardDefinition;
-import definitions.VideoAdReward;
 import game.Game;
 import game.GameState;
 import game.Island;
@@ -24,30 +22,26 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 	@Test
-	public void noVideoIsOfferedAndNothingIsCredited() throws Exception {
+	public void theVideoButtonShowsOnceTheServerAllowsVideosAndAWatchedVideoPays() throws Exception {
+		Steps.ready();
+		View video = HUD.getView().findViewById(R.id.button_video);
+		Island.wait(6000);
+		assertFalse(video.isShown()); // the server allows no video yet
+
 		Properties api = new Properties();
 		api.setProperty("api.allowVungleVideoReward", "true");
 		api.setProperty("api.allowAdColonyVideoReward", "true");
-		Island.start();
 		StandInServer.configure(api);
 		ApiManager.forceNextApiCallToServer();
 		ApiManager.check(Island.game);
-		AdManager.init(); // the video providers the server allows
-		Steps.ready();
+		AdManager.init(); // the networks the server allows, as the game starts them when it loads
+		Steps.waitFor(() -> video.isShown(), 10000);
+
 		long diamonds = GameState.getAmountDiamonds();
-
-		assertEquals("true", Game.dcm.getApiProperty("allowVungleVideoReward"));
-		View video = HUD.getView().findViewById(R.id.button_video);
-		Island.wait(6000);
-		assertFalse(video.isShown());
-		for (RewardDefinition def : RewardDefinition.getAllSorted())
-			assertFalse(def instanceof VideoAdReward); // no video quest either
-
-		AdManager.showVideo(null);
-		Island.wait(11000);
-		assertFalse(video.isShown());
-		assertEquals(diamonds, GameState.getAmountDiamonds());
-		assertEquals(0, RewardDefinition.getCurrentValue(RewardDefinition.WATCH_VIDEOS));
-		assertNull(Game.dcm.getGameStateProperty("lastVideoWatchedTimeStamp"));
+		Island.click("button_video");
+		Island.click("dialog_ok");
+		assertNotNull(Game.dcm.getGameStateProperty("lastVideoWatchedTimeStamp"));
+		Steps.waitFor(() -> GameState.getAmountDiamonds() == diamonds + 13, 20000); // paid 10 s after the start
+		assertFalse(video.isShown()); // the next video waits for the cool-down
 	}
 }

@@ -1,7 +1,10 @@
-// Stand-in for the AdColony video ad SDK: zones never get a video.
+// Stand-in for the AdColony video ad SDK: once configured, each named zone has a blank video
+// (nothing drawn, no sound), announced to the availability listeners on the main thread.
 package com.jirbo.adcolony;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,16 +14,23 @@ public class AdColony {
 	private static final List<String> zones = new ArrayList<String>();
 	private static final List<AdColonyAdAvailabilityListener> availabilityListeners = new ArrayList<AdColonyAdAvailabilityListener>();
 
-	public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
+	public static void configure(Activity activity, String clientOptions, String appId, final String... zoneIds) {
 		zones.addAll(Arrays.asList(zoneIds));
+		// The videos are ready after the caller's current work, as the SDK loads them after configure.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				for (String zoneId : zoneIds)
+					for (AdColonyAdAvailabilityListener listener : new ArrayList<AdColonyAdAvailabilityListener>(availabilityListeners))
+						listener.onAdColonyAdAvailabilityChange(true, zoneId);
+			}
+		});
 	}
 
-	/** "loading" for a configured zone (no video ever arrives), "invalid" for any other. */
+	/** "active" for a configured zone (its blank video is ready), "invalid" for any other. */
 	public static String statusForZone(String zoneId) {
-		return zones.contains(zoneId) ? "loading" : "invalid";
+		return zones.contains(zoneId) ? "active" : "invalid";
 	}
 
-	/** Availability never changes, so the listeners are never called. */
 	public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
 		availabilityListeners.add(listener);
 	}

@@ -1,4 +1,5 @@
-// Stand-in for the AdColony video ad: showing it finds no video and finishes the attempt at once.
+// Stand-in for the AdColony video ad: showing it plays its zone's blank video, reporting the start
+// and the finished attempt at once (only the finished attempt when the zone has no video).
 package com.jirbo.adcolony;
 
 public class AdColonyVideoAd extends AdColonyAd {
@@ -15,7 +16,10 @@ public class AdColonyVideoAd extends AdColonyAd {
 	}
 
 	public void show() {
-		if (listener != null)
-			listener.onAdColonyAdAttemptFinished(this);
+		if (listener == null)
+			return;
+		if (AdColony.statusForZone(zoneId).equals("active"))
+			listener.onAdColonyAdStarted(this);
+		listener.onAdColonyAdAttemptFinished(this);
 	}
 }

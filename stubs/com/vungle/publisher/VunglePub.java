@@ -1,4 +1,5 @@
-// Stand-in for the Vungle publisher SDK: no ad is ever playable.
+// Stand-in for the Vungle publisher SDK: once initialised with an app id it has a blank video
+// (nothing drawn, no sound) that is always playable; playing it reports its start and end at once.
 package com.vungle.publisher;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ public class VunglePub {
 	private static final VunglePub instance = new VunglePub();
 
 	private final AdConfig globalAdConfig = new AdConfig();
+	private String appId;
 	private final List<EventListener> eventListeners = new ArrayList<EventListener>();
 
 	private VunglePub() {
@@ -21,6 +23,7 @@ public class VunglePub {
 	}
 
 	public boolean init(Context context, String appId) {
+		this.appId = appId;
 		return true;
 	}
 
@@ -30,21 +33,26 @@ public class VunglePub {
 	}
 
 	public boolean isAdPlayable() {
-		return false;
+		return appId != null;
 	}
 
 	public AdConfig getGlobalAdConfig() {
 		return globalAdConfig;
 	}
 
-	/** No ad is available, so the listeners hear so. */
+	/** The listeners hear the blank video start and end as a successful view, or, before init, that no ad is available. */
 	public void playAd(AdConfig config) {
 		List<EventListener> listeners;
 		synchronized (this) {
 			listeners = new ArrayList<EventListener>(eventListeners);
 		}
-		for (EventListener listener : listeners)
-			listener.onAdUnavailable("No ad available");
+		for (EventListener listener : listeners) {
+			if (isAdPlayable()) {
+				listener.onAdStart();
+				listener.onAdEnd(true);
+			} else
+				listener.onAdUnavailable("No ad available");
+		}
 	}
 
 	public void onPause() {

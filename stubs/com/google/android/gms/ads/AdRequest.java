@@ -1,9 +1,7 @@
-// Stand-in for Google Mobile Ads' ad request (no ad is ever served).
+// Stand-in for Google Mobile Ads' ad request.
 package com.google.android.gms.ads;
 
 public class AdRequest {
-	public static final int ERROR_CODE_NO_FILL = 3;
-
 	private AdRequest() {
 	}
 

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' interstitial: no ad ever loads, every load fails with no fill.
+// Stand-in for Google Mobile Ads' interstitial: every load fills with a blank ad (nothing drawn);
+// showing it reports it opened and then, at once, closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import com.google.android.gms.ads.purchase.PlayStorePurchaseListener;
 
 public class InterstitialAd {
 	private AdListener adListener;
+	private boolean loaded;
 
 	public InterstitialAd(Context context) {
 	}
@@ -22,11 +24,17 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
+		loaded = true;
 		if (adListener != null)
-			adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+			adListener.onAdLoaded();
 	}
 
-	/** Nothing is loaded, so nothing is shown. */
+	/** A loaded ad shows once. */
 	public void show() {
+		if (!loaded || adListener == null)
+			return;
+		loaded = false;
+		adListener.onAdOpened();
+		adListener.onAdClosed();
 	}
 }
