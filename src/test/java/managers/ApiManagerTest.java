@@ -15,6 +15,7 @@ import game.GameState;
 import game.Island;
 import interfaces.Buildable;
 import objects.Road;
+import objects.StaticUnit;
 import server.StandInServer;
 
 /**
@@ -40,6 +41,15 @@ public class ApiManagerTest {
 				if (user.save.containsKey("island")) return user.save;
 		}
 		return null;
+	}
+
+	/** Saves made before the server handed out the user's key each went to a user of their own. */
+	private static boolean anIslandSavedWith(String text) {
+		synchronized (StandInServer.class) {
+			for (StandInServer.User user : StandInServer.users.values())
+				if (user.save.getOrDefault("island", "").contains(text)) return true;
+		}
+		return false;
 	}
 
 	private static void waitFor(java.util.concurrent.Callable<Boolean> condition, int seconds) throws Exception {
@@ -89,8 +99,10 @@ public class ApiManagerTest {
 		Chores.startPastTutorial();
 		Chores.shop("option3", "House 1");
 		Island.click("button_ok");
+		StaticUnit house = (StaticUnit) GameState.getDraggingObject();
 		Chores.hud("button_ok");
-		waitFor(() -> savedIsland() != null && savedIsland().get("island").contains("house1.png"), 12);
-		assertTrue(savedIsland().get("island").contains("house1.png"));
+		String saved = "{x:" + house.getX() + ",y:" + house.getY() + ",";
+		waitFor(() -> anIslandSavedWith(saved), 12);
+		assertTrue(anIslandSavedWith(saved));
 	}
 }
