@@ -9,11 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import game.Chores;
 import game.Game;
 import game.GameState;
 import game.Island;
 import interfaces.Buildable;
 import objects.Road;
+import objects.StaticUnit;
 import server.StandInServer;
 
 /**
@@ -41,6 +43,15 @@ public class ApiManagerTest {
 		return null;
 	}
 
+	/** Saves made before the server handed out the user's key each went to a user of their own. */
+	private static boolean anIslandSavedWith(String text) {
+		synchronized (StandInServer.class) {
+			for (StandInServer.User user : StandInServer.users.values())
+				if (user.save.getOrDefault("island", "").contains(text)) return true;
+		}
+		return false;
+	}
+
 	private static void waitFor(java.util.concurrent.Callable<Boolean> condition, int seconds) throws Exception {
 		Island.until(condition, seconds * 1000);
 	}
@@ -62,6 +73,7 @@ public class ApiManagerTest {
 	@Test
 	public void aChangedIslandIsSavedOnceTheServerAnswers() throws Exception {
 		StandInServer.stop();
+		XpManager.addXP(10); // earned since the last save
 		Road road = aRoad();
 		String gone = "{x:" + road.getX() + ",y:" + road.getY() + ",";
 		road.demolish();
@@ -78,6 +90,19 @@ public class ApiManagerTest {
 		assertTrue(save.get("island").contains("road"));
 		assertFalse(save.get("island").contains(gone));
 		assertEquals(String.valueOf(XpManager.getCurrentLevel()), save.get("level"));
+		assertEquals(String.valueOf(XpManager.getXP()), save.get("xp"));
 		assertFalse(GameState.islandChangedSinceLastSave());
+	}
+
+	@Test
+	public void aHouseBoughtInTheShopIsSavedByTheNextSaveTask() throws Exception {
+		Chores.startPastTutorial();
+		Chores.shop("option3", "House 1");
+		Island.click("button_ok");
+		StaticUnit house = (StaticUnit) GameState.getDraggingObject();
+		Chores.hud("button_ok");
+		String saved = "{x:" + house.getX() + ",y:" + house.getY() + ",";
+		waitFor(() -> anIslandSavedWith(saved), 12);
+		assertTrue(anIslandSavedWith(saved));
 	}
 }
