@@ -597,6 +597,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 	public void startGame() {
 		if (!gameStarted) {
 			gameStarted = true;
+			startTimeInGame = System.currentTimeMillis();
 			SoundManager.playMusic();
 			setLoadingCompleted(true);
 			if (alarm != null) alarm.removeNotificationsFromStatusBar(this);

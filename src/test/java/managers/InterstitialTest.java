@@ -36,6 +36,11 @@ public class InterstitialTest {
 		assertEquals(0, afterLoadingScreen()); // 25 %: the fifth loads one, which shows and is closed
 		long closed = F.toLong(Game.dcm.getGameStateProperty(CLOSED), 0);
 		assertTrue(closed > 0 && F.getSecondsDiff(closed, F.getYYYYMMDDHHSS()) < 5);
+
+		// in the game the heartbeat brings one once the session is old enough
+		Game.dcm.setGameStateProperty(CLOSED, 0);
+		Game.dcm.setApiProperty("ingame_interstitial_seconds_to_first", "1");
+		Steps.waitFor(() -> F.toLong(Game.dcm.getGameStateProperty(CLOSED), 0) > 0, 10000);
 	}
 
 	@Test
