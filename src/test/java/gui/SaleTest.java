@@ -55,7 +55,8 @@ public class SaleTest {
 		assertTrue(countdown.isShown());
 		long left = ApiManager.saleSecondsLeft();
 		assertTrue(left > 7000 && left <= 7200);
-		assertEquals(F.timeFormat(left), countdown.getText().toString());
+		String shown = countdown.getText().toString(); // the HUD may have drawn it a second earlier
+		assertTrue(shown, shown.equals(F.timeFormat(left)) || shown.equals(F.timeFormat(left + 1)));
 
 		Island.click("close_shopmenu");
 		Steps.waitFor(() -> ItemSaleNotification.isOpen(), 10000);
