@@ -27,7 +27,8 @@ public class VehicleTest {
 		}, 120000));
 		Airside.settle();
 		long diamonds = GameState.getAmountDiamonds();
-		Island.tapOn(car);
+		// a tap in the balloon's middle
+		Island.tapOn(car.getIcon());
 		long got = GameState.getAmountDiamonds() - diamonds;
 		assertTrue(String.valueOf(got), got >= 1 && got <= 2);
 		assertFalse(car.getIcon().isVisible());
