@@ -3,6 +3,7 @@ package gui;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +42,12 @@ public class TutorialTest {
 		return HUD.getView().findViewById(id);
 	}
 
+	/** The view the tutorial points at is drawn above the dim overlay: a later child of the overlay's parent. */
+	private static boolean aboveOverlay(int id) {
+		ViewGroup parent = (ViewGroup) hud(R.id.black).getParent();
+		return hud(id).getParent() == parent && parent.indexOfChild(hud(id)) > parent.indexOfChild(hud(R.id.black));
+	}
+
 	@Test
 	public void stepsFollowThePlayersActionsAndOpenTheHud() throws Exception {
 		Island.start();
@@ -52,6 +59,7 @@ public class TutorialTest {
 		// the build step points at the shop button; building a house completes it
 		step(R.string.tutorial_build_something, "1/4");
 		assertEquals(View.VISIBLE, hud(R.id.black).getVisibility());
+		assertTrue(aboveOverlay(R.id.button_shop_menu));
 		Island.click("button_shop_menu");
 		assertEquals(View.GONE, hud(R.id.black).getVisibility());
 		WindowManager.closeAll();
@@ -66,11 +74,15 @@ public class TutorialTest {
 		// the status step is done by tapping the happiness bar
 		step(R.string.tutorial_how_are_you_doing, "2/4");
 		assertFalse(Tutorial.isStepCompleted(Tutorial.HOW_ARE_YOU_DOING));
+		assertTrue(aboveOverlay(R.id.happiness) && aboveOverlay(R.id.workers));
 		Island.click("happiness");
 		assertTrue(Tutorial.isStepCompleted(Tutorial.HOW_ARE_YOU_DOING));
 
 		// the advisor step by opening the advisor
 		step(R.string.tutorial_city_advisor, "3/4");
+		assertTrue(aboveOverlay(R.id.button_advisor));
+		// raised, the advisor keeps its place left of the shop button
+		assertTrue(hud(R.id.button_advisor).getRight() <= hud(R.id.button_shop_menu).getLeft());
 		Island.click("button_advisor");
 		assertTrue(WindowManager.isVisible(Advisor.class.getName()));
 		assertTrue(Tutorial.isStepCompleted(Tutorial.CITY_ADVISOR));
