@@ -50,6 +50,8 @@ public class BuyTest {
 		assertTrue(Island.texts().contains(Game.string(R.string.you_need_more_cash)));
 		long diamondsPart = (long) Math.ceil((2500 - rate - 100) / (double) rate);
 		assertTrue(Island.texts().toString(), Island.texts().contains(String.valueOf(diamondsPart)));
+		// the price of the cash offer, with the one dollar sign the window adds
+		assertTrue(Island.texts().toString(), Island.texts().contains("($0.99)"));
 		Island.click("buy_with_cash_and_diamonds");
 		assertEquals(0, GameState.getAmountCash());
 		assertEquals(diamonds - diamondsPart, GameState.getAmountDiamonds());
