@@ -34,11 +34,12 @@ public class Chores {
 	}
 
 	/**
-	 * Clicks the HUD's ok (or cancel) until the mode is back to default; a window that pops up in
-	 * between (a reward, a level-up) is closed first.
+	 * Clicks the HUD's ok (or cancel) until the mode is back to default and nothing is dragged (a
+	 * unit that changes state sets the mode back to default while another is dragged); a window
+	 * that pops up in between (a reward, a level-up) is closed first.
 	 */
 	public static void hud(String button) throws Exception {
-		for (int i = 0; i < 5 && engine.SSActivity.instance.getMode() != engine.SSActivity.Mode.DEFAULT; i++) {
+		for (int i = 0; i < 5 && (engine.SSActivity.instance.getMode() != engine.SSActivity.Mode.DEFAULT || GameState.getDraggingObject() != null); i++) {
 			closeWindows();
 			Island.click(button);
 		}

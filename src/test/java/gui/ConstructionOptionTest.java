@@ -80,7 +80,7 @@ public class ConstructionOptionTest {
 		ConstructionOption.open("hangar");
 		Island.wait(300);
 		Island.click("button_ok");
-		assertTrue(Island.until(() -> Island.texts().contains(Game.string(R.string.need_to_upgrade_traffic_tower_to_build_more_hangars)), 5000));
+		assertTrue(Island.texts() + " dragging " + GameState.getDraggingObject() + " hangars " + GameState.countFacilities("hangar"), Island.until(() -> Island.texts().contains(Game.string(R.string.need_to_upgrade_traffic_tower_to_build_more_hangars)), 5000));
 		assertNull(GameState.getDraggingObject());
 	}
 
