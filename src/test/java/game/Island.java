@@ -3,6 +3,10 @@ package game;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import android.content.ComponentName;
@@ -58,7 +62,8 @@ public class Island {
 	 * Starts the game up to its loading screen with the Play button shown. The store is the
 	 * billing service bound for the Play Store's intent: a remote binder stands for the store,
 	 * which the billing stand-in answers as unpaid. A config file named by -Dserver.config (see
-	 * StandInServer) gives the stand-in server its data.
+	 * StandInServer) gives the stand-in server its data; a directory named by -Ddata gives the app
+	 * its data directory, as a last run left it (see Play).
 	 */
 	public static void load(IBinder store) throws Exception {
 		ShadowLog.stream = System.out;
@@ -66,6 +71,7 @@ public class Island {
 		if (System.getProperty("server.config") != null) server.StandInServer.configure(new File(System.getProperty("server.config")));
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
+		if (System.getProperty("data") != null) copy(new File(System.getProperty("data")), RuntimeEnvironment.getApplication().getDataDir());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		game = Robolectric.buildActivity(com.soldarix.cityislandairport2.Game.class, next).setup().get();
@@ -73,6 +79,16 @@ public class Island {
 		long end = System.currentTimeMillis() + 60000;
 		while (!LoadingScreenProgress.isReady() && System.currentTimeMillis() < end) wait(100);
 		wait(300);
+	}
+
+	/** Copies what a directory holds into another, replacing files of the same name; a missing one holds nothing. */
+	public static void copy(File from, File to) throws IOException {
+		if (!from.isDirectory()) return;
+		for (Path p : (Iterable<Path>) Files.walk(from.toPath())::iterator) {
+			Path target = to.toPath().resolve(from.toPath().relativize(p).toString());
+			if (Files.isDirectory(p)) Files.createDirectories(target);
+			else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	/** A finger down and up at a screen pixel, through the activity: the views under it first, then the scene. */

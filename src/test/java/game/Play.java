@@ -35,7 +35,8 @@ import objects.SpriteHolder;
  * -Dmoves (tap X Y | tapscene X Y | click ID_NAME | type ID_NAME TEXT | back | wait MILLIS | texts | shot FILE), then
  * saves a screenshot (-Dshot, default target/island.png) and prints the visible texts. A file with
  * the line "click play" starts on the loading screen; else Play is pressed before the moves. The
- * activities the game starts are printed after each move.
+ * activities the game starts are printed after each move. With -Ddata=DIR the app's data directory
+ * starts as DIR holds it and is copied back into DIR at the end, so the next run is the next start.
  * The GL renderer is a stand-in that draws nothing, so the screenshot paints the scene's sprites
  * itself, in the scene's order, under the Android views.
  */
@@ -68,6 +69,7 @@ public class Play {
 		}
 		shot(System.getProperty("shot", "target/island.png"));
 		System.out.println("Visible texts: " + Island.texts());
+		if (System.getProperty("data") != null) Island.copy(org.robolectric.RuntimeEnvironment.getApplication().getDataDir(), new File(System.getProperty("data")));
 	}
 
 	private static void shot(String file) throws Exception {
