@@ -84,10 +84,12 @@ public class Island {
 	/** Copies what a directory holds into another, replacing files of the same name; a missing one holds nothing. */
 	public static void copy(File from, File to) throws IOException {
 		if (!from.isDirectory()) return;
-		for (Path p : (Iterable<Path>) Files.walk(from.toPath())::iterator) {
-			Path target = to.toPath().resolve(from.toPath().relativize(p).toString());
-			if (Files.isDirectory(p)) Files.createDirectories(target);
-			else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+		try (java.util.stream.Stream<Path> paths = Files.walk(from.toPath())) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = to.toPath().resolve(from.toPath().relativize(p));
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 	}
 
