@@ -66,9 +66,9 @@ public class Timer {
 	public synchronized long getProgressMillis() {
 		// Returns the time passed since this timer started, not including the time the timer was paused
 		long progressEnd = endTimeMillis > 0 ? endTimeMillis : SSActivity.getTimePassedMillis();
-		// An open pause is subtracted up to now, so progress stays flat while paused. For example,
+		// An open pause is subtracted up to now (or up to the stop time), so progress stays flat while paused. For example,
 		// start 1000, pause 4000, now 6000 gives 6000 - 1000 - 2000 = 3000.
-		long pause = pauseDuration + (pauseTimeMillis > 0 ? SSActivity.getTimePassedMillis() - pauseTimeMillis : 0);
+		long pause = pauseDuration + (pauseTimeMillis > 0 ? Math.max(0, progressEnd - pauseTimeMillis) : 0);
 		return progressEnd - startTimeMillis - pause;
 	}
 	
