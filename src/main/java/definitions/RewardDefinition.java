@@ -362,8 +362,8 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 		value = 0;
 		isShown = false;
 		GameActivity.dcm.setGameStateProperty(dbProperty, 0);
-		GameActivity.dcm.setGameStateProperty(dbProperty+"_level_0_isShown", 0);
-		GameActivity.dcm.setGameStateProperty(dbProperty+"_level_1_isShown", 0);
+		for (int l = 0; l <= getMaxLevel(); l++)
+			GameActivity.dcm.setGameStateProperty(key+"_level_" + l +"_isShown", 0);
 		GameActivity.dcm.setGameStateProperty(dbProperty+".level", 0);
 		GridViewQuests.clear();
 	}
