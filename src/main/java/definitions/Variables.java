@@ -101,11 +101,11 @@ public class Variables {
 	public static long roundNice(long value) {
 		// The step is 5 × 10^(digits − 3), so 12345 has a step of 500. The loop rounds up to a
 		// multiple of the step, giving 12500.
-		final int val = (((int)Math.pow(10,String.valueOf(value).length() - 3)))*5;
+		final long val = (((long)Math.pow(10,String.valueOf(value).length() - 3)))*5;
 		// values below three digits give a zero step
 		if (val <= 0)
 			return value;
-		int result = 0;
+		long result = 0;
 		while (value>0) {
 			value -= val;
 			result += val;
