@@ -116,7 +116,6 @@ public class VideoAdReward extends RewardDefinition {
 			int oldLevel = super.getCurrentLevel();
 			long diamondReward = getDiamondReward(oldLevel);
 			super.setCurrentValue(value);
-			GameActivity.trackDiamondsProfitEvent("Video Reward",1L);
 			if (oldLevel != super.getCurrentLevel()) {
 				rewardRecieved();
 				GameActivity.trackDiamondsProfitEvent("Video Reward",diamondReward);
@@ -165,6 +164,6 @@ public class VideoAdReward extends RewardDefinition {
 	
 	@Override
 	public boolean isAvailable() {
-		return Tutorial.isFinished() && SSActivity.isAdmobRewardedVideoAvailable();
+		return Tutorial.isFinished() && rewardsRecieved() < MAX_REWARDS && SSActivity.isAdmobRewardedVideoAvailable();
 	}
 }
