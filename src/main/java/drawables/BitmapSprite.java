@@ -145,7 +145,7 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 	}
 
 	public int getTileHeight() {
-		return this.width;
+		return this.height;
 	}
 
 	public int getTileIndexX() {
