@@ -179,6 +179,7 @@ public class Progressbar {
             for(SpriteHolder holder:numbers){
                 holder.setVisible(false);
             }
+            this.text = "";
             return;
         }
         if(this.text.equals(text)) return;
