@@ -89,6 +89,8 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
                 SSActivity.showMessageInStatusbar(status);
             } catch (Exception e1) {
                 F.debug(e1);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
