@@ -144,7 +144,9 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 								// We are idling
 								Thread.sleep(100);
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			};
@@ -181,14 +183,13 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 			
 			if (mEngine != null) mEngine.onResume();
 			if (!mKeepAlive && mSurfaceView != null) mSurfaceView.onResume();
-			
-			getSceneUpdateThread().start();
 		}
 		
 		super.resume();
 		
 		if (wasPaused) {
 			// The objects thread, whose loop checks mPaused, is started only after super.resume().
+			getSceneUpdateThread().start();
 			getObjectsUpdateThread().start();
 		}
 	}
