@@ -101,12 +101,12 @@ public class IsometricShape {
 	public void setLocation(int x, int y) {
 		this.x = x;
 		this.y = y;
+		shape = null;
 	}
 	
 	
 	public Polygon getShape() {
-		// Built once from the four corners; later setLocation calls do not move the cached
-		// polygon.
+		// Built from the four corners and cached until setLocation moves the shape.
 		if (shape == null) {
 			ArrayList<Point> vertexes = new ArrayList<Point>();
 			vertexes.add(getTopCorner());
