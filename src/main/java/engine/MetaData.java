@@ -91,7 +91,9 @@ public class MetaData {
 
 		HashMap<String, String> info = new HashMap<String, String>();
 		
-		info.put("country", getCountryCode());
+		if (SSActivity.instance != null) {
+			info.put("country", getCountryCode());
+		}
 		
 		info.put("version_release", android.os.Build.VERSION.RELEASE);
 		info.put("board", android.os.Build.BOARD);
@@ -144,9 +146,9 @@ public class MetaData {
 		boolean retBool = false;
 		if(SSActivity.instance != null) {
 			ConnectivityManager cm = (ConnectivityManager) SSActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Any non-null active network counts, and its connected state is not examined.
+			// Only an active network that is actually connected counts.
 			NetworkInfo nwInfo = cm.getActiveNetworkInfo();
-			if(nwInfo != null) {
+			if(nwInfo != null && nwInfo.isConnected()) {
 				retBool = true;
 			}			
 		}
