@@ -1184,11 +1184,11 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 
 		String preferred = getPreferredLocale();
 		if (preferred != null && !preferred.equals("") && languages.contains(preferred)) {
-			locale = new Locale(preferred);
+			locale = toLocale(preferred);
 		}
 
 		for (String lang : languages) {
-			Locale l = new Locale(lang);
+			Locale l = toLocale(lang);
 
 			if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
 				if (lang.equalsIgnoreCase("zh_TW")) return lang;
@@ -1200,6 +1200,11 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 		}
 
 		return languages.get(0);
+	}
+
+	private static Locale toLocale(String tag) {
+		String[] parts = tag.split("[_-]");
+		return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(tag);
 	}
 
 	public void localeHasChanged() {
@@ -1795,7 +1800,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 
 		if (uri != null) {
 			if (mTracker != null) {
-				mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(uri.getPath()).build());
+				mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(uri.toString()).build());
 			}
 
 			if (uri.getQueryParameter("referrer") != null) {

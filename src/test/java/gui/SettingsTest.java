@@ -96,6 +96,16 @@ public class SettingsTest {
 
 		openSettings();
 		assertTrue(Island.texts().contains(new Locale("de").getDisplayLanguage()));
+
+		// a language listed after a regional one (es_LA) is matched as well
+		Island.click("button_language");
+		int fr = Arrays.asList(SSActivity.game.getAvailableLanguages()).indexOf("fr");
+		grid = (GridView) Island.game.getWindow().getDecorView().findViewById(id);
+		grid.performItemClick(null, fr, fr);
+		Island.wait(1000);
+		assertEquals("fr", SSActivity.instance.getActiveLocale());
+		openSettings();
+		assertTrue(Island.texts().contains(new Locale("fr").getDisplayLanguage()));
 	}
 
 	@Test
