@@ -48,8 +48,8 @@ public class Scene implements E3LifeCycle {
 	private static Layer defaultLayer, layers[];
 	
 	/**
-	 * Ordering is layer index, then z-index, then z-priority, then sprite identifier. Layers are
-	 * compared only when both holders have one. Every sorted holder needs a sprite, as its
+	 * Ordering is layer index, then z-index, then z-priority, then sprite identifier. Holders
+	 * without a layer sort before all layered holders. Every sorted holder needs a sprite, as its
 	 * identifier is read. The identifier tiebreak keeps sprites with the same asset adjacent, so
 	 * onDraw binds them once.
 	 */
@@ -60,11 +60,11 @@ public class Scene implements E3LifeCycle {
     		Layer bLayer = b.getLayer();
     		
     		// First sort the sprites by layer
-    		if (aLayer != null && bLayer != null && aLayer.index < bLayer.index) {
+    		if ((aLayer == null ? -1 : aLayer.index) < (bLayer == null ? -1 : bLayer.index)) {
     			return -1;
     		}
     		
-    		if (aLayer != null && bLayer != null && aLayer.index > bLayer.index) {
+    		if ((aLayer == null ? -1 : aLayer.index) > (bLayer == null ? -1 : bLayer.index)) {
     			return 1;
     		}
     		
