@@ -183,11 +183,11 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 		    	neighbours.add(new TileNeighbour(common.Constants.Direction.NORTH, grid.getTile(coordX, coordY - 1)));
 	    	}
 	    	
-	    	if (coordX < maxX) {
+	    	if (coordX < maxX - 1) {
 		    	neighbours.add(new TileNeighbour(common.Constants.Direction.EAST, grid.getTile(coordX + 1, coordY)));
 	    	}
 	    	
-	    	if (coordY < maxY) {
+	    	if (coordY < maxY - 1) {
 		    	neighbours.add(new TileNeighbour(common.Constants.Direction.SOUTH, grid.getTile(coordX, coordY + 1)));
 	    	}
 	    	
