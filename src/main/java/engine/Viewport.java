@@ -153,11 +153,11 @@ public class Viewport extends Rectangle {
 			/* not zooming outside game island */ 
 			if(new_width > sceneWidth){	
 				new_width = sceneWidth;
-				new_height = (int)screenWidth * sceneWidth / sceneHeight;
+				new_height = (int)sceneWidth * screenHeight / screenWidth;
 			}
 			if(new_height > sceneHeight){
 				new_height = sceneHeight;
-				new_width = (int)screenHeight * sceneHeight / sceneWidth;				
+				new_width = (int)sceneHeight * screenWidth / screenHeight;				
 			}
 			
 			int old_width = cam.getWidth();
