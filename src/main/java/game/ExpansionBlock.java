@@ -344,7 +344,7 @@ public class ExpansionBlock extends IsometricShape {
 				int valid = tiles - invalid;
 				// Price scales with the valid share, e.g. 16 invalid tiles leaves 48/64 = 75%.
 				int potentialForBuying = (int)(valid * 100 / tiles);
-				result = result * potentialForBuying / 100;
+				result = (int) ((long) result * potentialForBuying / 100);
 			}
 			
 			// check for current sale
