@@ -883,6 +883,7 @@ public class GameState {
 	
 	public static void removeAllObjects() {
 		units = new ArrayList<Buildable>();
+		unitsChanged = true;
 	}
 
 }
