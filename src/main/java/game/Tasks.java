@@ -60,7 +60,10 @@ public class Tasks
 	
 	public static void add(Runnable task)
 	{
-		tasks.add(task);
+		synchronized (tasks)
+		{
+			tasks.add(task);
+		}
 	}
 	
 	public static void startUp() 
@@ -180,9 +183,14 @@ public class Tasks
 		if (tasks!=null)
 		{
 			// Draining until the list is empty also runs tasks added by a task during this pass.
-			while(tasks.size() > 0)
+			while(true)
 			{
-				Runnable task = tasks.remove(0);
+				Runnable task;
+				synchronized (tasks)
+				{
+					if (tasks.isEmpty()) break;
+					task = tasks.remove(0);
+				}
 				task.run();
 			}
 		}
