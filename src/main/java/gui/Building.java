@@ -239,10 +239,10 @@ public class Building extends Window
 		
 		// Bonus values get a "+" prefix only when present; otherwise the field is blank without a
 		// sign.
-		property1BonusValue.setText(bonusValues == null || bonusValues.length < 1 || bonusValues[0] == null || bonusValues[0] == "" ? "" : "+" + bonusValues[0]);
-		property2BonusValue.setText(bonusValues == null || bonusValues.length < 2 || bonusValues[1] == null || bonusValues[1] == "" ? "" : "+" + bonusValues[1]);
-		property3BonusValue.setText(bonusValues == null || bonusValues.length < 3 || bonusValues[2] == null || bonusValues[2] == "" ? "" : "+" + bonusValues[2]);
-		property4BonusValue.setText(bonusValues == null || bonusValues.length < 4 || bonusValues[3] == null || bonusValues[3] == "" ? "" : "+" + bonusValues[3]);
+		property1BonusValue.setText(bonusValues == null || bonusValues.length < 1 || bonusValues[0] == null || bonusValues[0].equals("") ? "" : "+" + bonusValues[0]);
+		property2BonusValue.setText(bonusValues == null || bonusValues.length < 2 || bonusValues[1] == null || bonusValues[1].equals("") ? "" : "+" + bonusValues[1]);
+		property3BonusValue.setText(bonusValues == null || bonusValues.length < 3 || bonusValues[2] == null || bonusValues[2].equals("") ? "" : "+" + bonusValues[2]);
+		property4BonusValue.setText(bonusValues == null || bonusValues.length < 4 || bonusValues[3] == null || bonusValues[3].equals("") ? "" : "+" + bonusValues[3]);
 		
 		// A missing icon is set to the transparent drawable so the slot keeps its place but shows
 		// nothing.
