@@ -45,14 +45,13 @@ public class GridViewGuestFlights {
 			view = _view;
 			// The adapter gets a clone, so removing a flight from the tower later does not change
 			// the rows already listed.
-			ArrayList<GuestFlight> flights = (ArrayList<GuestFlight>) TrafficTower.get().getFlights().clone();
+			final ArrayList<GuestFlight> flights = (ArrayList<GuestFlight>) TrafficTower.get().getFlights().clone();
 			GuestFlightsAdapter adapter = new GuestFlightsAdapter(context, flights);
 			view.setAdapter(adapter);
 			view.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView parent, View v, int position, long id) {
-					// The flight is looked up by position in the tower's current list.
-					ArrayList<GuestFlight> flights = TrafficTower.get().getFlights();
+					// The flight is looked up by position in the list the rows were built from.
 					GuestFlight flight = flights.get(position);
 					if (flight != null) {
 
