@@ -367,6 +367,7 @@ public class GridViewObjects {
         		if (currencyImage != null && cValue != null) {
         		
         			if (medals > 0) {
+        				currencyImage.setVisibility(View.VISIBLE);
         				currencyImage.setImageResource(R.drawable.medal_small);
         				cValue.setText(String.valueOf(medals));
         			}
@@ -421,6 +422,7 @@ public class GridViewObjects {
 		        		}
 	        			else {
 	        				
+	        				currencyImage.setVisibility(View.VISIBLE);
 	        				currencyImage.setImageResource(R.drawable.medal_small);
 	        				cValue.setText(String.valueOf(medals));
 	        				
@@ -429,6 +431,7 @@ public class GridViewObjects {
 	        		}
 	        		
 	        		else if (cDiamonds > 0) {
+	        			currencyImage.setVisibility(View.VISIBLE);
 	        			currencyImage.setImageResource(R.drawable.diamond_small);
 	        			cValue.setText(String.valueOf(cDiamonds));
 	        		}
