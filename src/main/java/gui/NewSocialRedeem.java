@@ -116,7 +116,7 @@ public class NewSocialRedeem extends Window
 		{
 			@Override public void onClick(View v)
 			{
-				if (hasFocus())
+				if (hasFocus() && !isRedeeming)
 				{
 					// hide() is used rather than close(), so leaving for the store does not reopen
 					// SspMenu.
@@ -138,7 +138,7 @@ public class NewSocialRedeem extends Window
 		{
 			@Override public void onClick(View v)
 			{
-				if (hasFocus())
+				if (hasFocus() && !isRedeeming)
 				{
 					NewSocialRedeem.this.hide();
 					SSActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SSActivity.string("FACEBOOK_URL_SPARKSOC"))));
