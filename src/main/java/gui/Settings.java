@@ -97,8 +97,10 @@ public class Settings extends Window {
 		close = (View) SSActivity.instance.findViewByName(view, "close");
 		
 		// OR keeps the existing paint flags and only adds underlining.
-		terms_of_service.setPaintFlags(terms_of_service.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		privacy_policy.setPaintFlags(privacy_policy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		if (terms_of_service != null)
+			terms_of_service.setPaintFlags(terms_of_service.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		if (privacy_policy != null)
+			privacy_policy.setPaintFlags(privacy_policy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
 		version.setText(SSActivity.string("game_version", SSActivity.getVersion()));
 
