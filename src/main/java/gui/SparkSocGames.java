@@ -51,7 +51,11 @@ public class SparkSocGames extends Window {
 			if (!isOpen()) {
 				SparkSocGames.checkInstance();
 				
-				final ArrayList<SparkSocApp> apps = SparkSocAppManager.getOtherApps();
+				final ArrayList<SparkSocApp> apps = new ArrayList<SparkSocApp>();
+				for (SparkSocApp app : SparkSocAppManager.getOtherApps()) {
+					if (!app.getPackageName().equalsIgnoreCase(packageNameToExclude))
+						apps.add(app);
+				}
 				instance.grid.setAdapter(new ImageAdapter(apps));
 				instance.grid.setOnItemClickListener(new OnItemClickListener() {
 					@Override
