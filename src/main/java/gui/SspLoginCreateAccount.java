@@ -96,7 +96,9 @@ public class SspLoginCreateAccount extends Window {
 						String error = SspAccount.instance.loginWithUsernameAndPassword(name.trim(), pwd.trim());
 						spinner.setVisibility(View.GONE);
 						if(error == null){
-							SspGameLeaderboard.instance.loginWithUsernameAndPassword(name.trim(), pwd.trim());
+							if(SspGameLeaderboard.instance!=null){
+								SspGameLeaderboard.instance.loginWithUsernameAndPassword(name.trim(), pwd.trim());
+							}
 							
 							WindowManager.closeAll();
 							// The success text uses the name SspAccount reports after login, not
