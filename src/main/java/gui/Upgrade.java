@@ -113,7 +113,7 @@ public class Upgrade extends Window {
 	}
 
 	public static boolean isOpen() {
-		return instance != null && WindowManager.isVisible(Building.class.getName());
+		return instance != null && WindowManager.isVisible(Upgrade.class.getName());
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class Upgrade extends Window {
 	 * Returns null unless the window is both created and visible.
 	 */
 	public static StaticUnit getObject() {
-		return (instance != null && WindowManager.isVisible(Building.class.getName())) ? instance.object : null;
+		return (instance != null && WindowManager.isVisible(Upgrade.class.getName())) ? instance.object : null;
 	}
 
 	@SuppressLint("StringFormatMatches")
@@ -248,10 +248,10 @@ public class Upgrade extends Window {
 			property4Value.setText((propertyValues != null && propertyValues.length >= 4 && propertyValues[3] != null && propertyValues[3] != "") ? propertyValues[3] : "");
 
 			// Bonus values get a "+" prefix, so "5" becomes "+5".
-			property1BonusValue.setText((propertyBonusValues != null && propertyBonusValues.length >= 1 && propertyBonusValues[0] != null && propertyBonusValues[0] != "") ? "+" + propertyBonusValues[0] : "");
-			property2BonusValue.setText((propertyBonusValues != null && propertyBonusValues.length >= 2 && propertyBonusValues[1] != null && propertyBonusValues[1] != "") ? "+" + propertyBonusValues[1] : "");
-			property3BonusValue.setText((propertyBonusValues != null && propertyBonusValues.length >= 3 && propertyBonusValues[2] != null && propertyBonusValues[2] != "") ? "+" + propertyBonusValues[2] : "");
-			property4BonusValue.setText((propertyBonusValues != null && propertyBonusValues.length >= 4 && propertyBonusValues[3] != null && propertyBonusValues[3] != "") ? "+" + propertyBonusValues[3] : "");
+			property1BonusValue.setText((propertyBonusValues != null && propertyBonusValues.length >= 1 && propertyBonusValues[0] != null && !propertyBonusValues[0].equals("")) ? "+" + propertyBonusValues[0] : "");
+			property2BonusValue.setText((propertyBonusValues != null && propertyBonusValues.length >= 2 && propertyBonusValues[1] != null && !propertyBonusValues[1].equals("")) ? "+" + propertyBonusValues[1] : "");
+			property3BonusValue.setText((propertyBonusValues != null && propertyBonusValues.length >= 3 && propertyBonusValues[2] != null && !propertyBonusValues[2].equals("")) ? "+" + propertyBonusValues[2] : "");
+			property4BonusValue.setText((propertyBonusValues != null && propertyBonusValues.length >= 4 && propertyBonusValues[3] != null && !propertyBonusValues[3].equals("")) ? "+" + propertyBonusValues[3] : "");
 
 			// Missing icons fall back to a transparent drawable, which keeps the row layout
 			// stable.
