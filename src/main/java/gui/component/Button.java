@@ -25,6 +25,7 @@ public class Button extends TextView {
 	
 	public Button(Context context) {
 		super(context);
+		initView(context, null);
 	}
 	
 	public Button(Context context, AttributeSet attrs) {
@@ -66,7 +67,10 @@ public class Button extends TextView {
 	private void initView(Context context, AttributeSet attrs) {
 		// Load attributes
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button);
-		color = a.getString(R.styleable.Button_buttonColor);
+		String c = a.getString(R.styleable.Button_buttonColor);
+		if (c != null) {
+			color = c;
+		}
 		a.recycle();
 		
 		setShadowLayer(5, 0, 0, Color.BLACK);
