@@ -52,7 +52,7 @@ public class Currency extends View {
 		// Load attributes
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Currency);
 		text = a.getString(R.styleable.Currency_text);
-		if (a.getString(R.styleable.Currency_textAlign).equalsIgnoreCase("center")) {
+		if ("center".equalsIgnoreCase(a.getString(R.styleable.Currency_textAlign))) {
 			gravity = Gravity.CENTER;
 		}
 		a.recycle();
@@ -116,7 +116,8 @@ public class Currency extends View {
 			pbar.setProgress(progress);
 			// Set image
 			if (imageResourceId > 1) {
-				// Ids of 0 or 1 hide the image. Nothing here sets it visible again.
+				// Ids of 0 or 1 hide the image. A valid id shows it again.
+				image.setVisibility(View.VISIBLE);
 				image.setImageResource(imageResourceId);
 			} else {
 				image.setVisibility(View.GONE);
