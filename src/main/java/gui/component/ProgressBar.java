@@ -72,6 +72,7 @@ public class ProgressBar extends ImageView {
 				drawPaint.setFilterBitmap(true);
 			}
 			
+			canvas.save();
 			if (bm != null) {
 				canvas.drawBitmap(bm, 0, 0, drawPaint);
 			}
