@@ -22,6 +22,7 @@ import common.SequenceGenerator;
 import engine.MetaData;
 import engine.SSActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -85,22 +86,22 @@ public class AdManager
 		});
 	}
 
-	public static void addSparkSocBanner(Context context, final RelativeLayout sparksocbanner)
+	public static void addSparkSocBanner(final Context context, final RelativeLayout sparksocbanner)
 	{
 		// The promo appears only from level 10 (or before game exists), and then only when
 		// F.getRandom(0, 100) returns 50 or more.
 		boolean showAd = (SSActivity.game == null || SSActivity.game.getUserLevel() >= 10);
 		
 		if (showAd && F.getRandom(0, 100) >= 50) {
-			if (!SparkSocAppManager.isDataLoaded()) {
-				// run() is called directly, not start(). This blocks the calling thread, polling
-				// every 200 ms until the data is loaded.
-				new Thread() { public void run() { while (!SparkSocAppManager.isDataLoaded()) { try {
+			final Handler handler = new Handler();
+			// The wait runs on a background thread, polling every 200 ms until the data is
+			// loaded. The rest then runs on this thread's looper.
+			new Thread() { public void run() { while (!SparkSocAppManager.isDataLoaded()) { try {
 					sleep(200);
 					F.debug("sleep");
 				}
-				catch (InterruptedException e) {} } } }.run();
-			}
+				catch (InterruptedException e) {} }
+				handler.post(new Runnable() { @Override public void run() {
 			
 			if (sparksocbanner != null)
 			{
@@ -118,13 +119,16 @@ public class AdManager
 							SSActivity.trackClickEvent("SparkSoc loadingscreen game promo");							
 						}
 					});
-					// The image is downloaded inside the posted runnable on this thread's looper.
-					// Any failure, including a null bitmap, is caught and the view is not added.
-					new Handler().post(new Runnable() {
+					// The image is downloaded on a background thread and shown through this thread's
+					// looper. Any failure, including a null bitmap, is caught and the view is not added.
+					new Thread() {
 						@Override
 						public void run() {
 				            try {
-				            	Bitmap bmp = BitmapFactory.decodeStream(new URL(app.getLargeImageUrl()).openStream());
+				            	InputStream in = new URL(app.getLargeImageUrl()).openStream();
+				            	final Bitmap bmp;
+				            	try { bmp = BitmapFactory.decodeStream(in); } finally { in.close(); }
+				            	handler.post(new Runnable() { @Override public void run() { try {
 				            	view.setImageBitmap(bmp);
 				            	int height = MetaData.getScreenHeightPixels(SSActivity.instance) / 3;
 				            	// Keeps the image's aspect ratio at a third of the screen height.
@@ -137,18 +141,20 @@ public class AdManager
 				            	sparksocbanner.setVisibility(View.VISIBLE);
 				            	SSActivity.trackWindowEvent(app.getDisplayName() + " banner on loadingscreen");
 				            	SSActivity.trackPageview("SparkSoc loadingscreen game promo");
+				            	} catch (Exception e) { e.printStackTrace(); } } });
 				            }
 				            catch (Exception e) {
 				            	e.printStackTrace();
 				            }							
 						}
-					});
+					}.start();
 				}
 				else {
 					sparksocbanner.setVisibility(View.GONE);
 				}
 				
 			}
+				} }); } }.start();
 		}
 	}
 	
@@ -225,8 +231,8 @@ public class AdManager
 			SSActivity.dcm.setGameStateProperty("loadingscreensShown", enable ? 0 : tries+1);
 		}
 
-		// game is dereferenced here for every type, so it must be set by this point.
-		enable = enable && SSActivity.game.getTotalMinutesPlayed() >= minutes;
+		// Without a game object the minutes played are unknown, so nothing is enabled here.
+		enable = enable && SSActivity.game != null && SSActivity.game.getTotalMinutesPlayed() >= minutes;
 		
 		if (type == InterstitialType.CANCEL_PURCHASE && (LAST_INGAME_INTERSTITIAL == 0 || SSActivity.getSecondsSinceStartOfGame()-LAST_INGAME_INTERSTITIAL > 60))
 		{
