@@ -454,12 +454,13 @@ public class ApiManager
 			if (entry.getValue() != null)
 				nvp.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 
+		DefaultHttpClient httpClient = null;
 		try
 		{
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpPost httpPost = new HttpPost(url + action);
 			httpPost.setEntity(new UrlEncodedFormEntity(nvp, "UTF-8"));
 			HttpResponse response = httpClient.execute(httpPost);
@@ -469,6 +470,11 @@ public class ApiManager
 		catch (Exception e)
 		{
 			F.debug(e);
+		}
+		finally
+		{
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
