@@ -17,6 +17,7 @@ import interfaces.Buildable;
 
 import items.Item;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -220,37 +221,37 @@ public class DataCollectionManager
 		if(cash!=null)
 		{
 			keys.add("cash");
-			values.add(cash=="" ? null : cash);
+			values.add("".equals(cash) ? null : cash);
 		}
 		
 		if(gold!=null)
 		{
 			keys.add("gold");
-			values.add(gold=="" ? null : gold);
+			values.add("".equals(gold) ? null : gold);
 		}
 
 		if(diamonds!=null)
 		{
 			keys.add("diamonds");
-			values.add(diamonds=="" ? null : diamonds);
+			values.add("".equals(diamonds) ? null : diamonds);
 		}
 
 		if(cashSpent!=null)
 		{
 			keys.add("cashSpent");
-			values.add(cashSpent=="" ? null : cashSpent);
+			values.add("".equals(cashSpent) ? null : cashSpent);
 		}
 		
 		if(goldSpent!=null)
 		{
 			keys.add("goldSpent");
-			values.add(goldSpent=="" ? null : goldSpent);
+			values.add("".equals(goldSpent) ? null : goldSpent);
 		}
 
 		if(diamondsSpent!=null)
 		{
 			keys.add("diamondsSpent");
-			values.add(diamondsSpent=="" ? null : diamondsSpent);
+			values.add("".equals(diamondsSpent) ? null : diamondsSpent);
 		}
 
 		if(sessions!=null)
@@ -491,7 +492,15 @@ public class DataCollectionManager
 		try
 		{
 			ArrayList<String> ids=new ArrayList<String>();
-			properties.load(getContext().getAssets().open("files/default_pricepoints.txt"));
+			InputStream in=getContext().getAssets().open("files/default_pricepoints.txt");
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 			for(Object arrayKey : properties.keySet())
 			{
 				String key=(String)arrayKey;
