@@ -161,11 +161,12 @@ public class IapOfferManager
         final String activeSku = SSActivity.dcm.getGameStateProperty(propertyActiveSku, null);
         final long time = F.getYYYYMMDDHHSS();
 
-        // Both bounds are strict, so no offer is active at exactly the stored start or end value.
+        // The start bound is inclusive and the end bound strict, so no offer is active at exactly
+        // the stored end value.
         // The empty sku written by reset() fails the sku check, and only cached offers can match,
         // case-insensitively.
         if (startTime > 0 && endTime > 0 && (activeSku != null && !activeSku.equals(""))
-            && (time > startTime && time < endTime)
+            && (time >= startTime && time < endTime)
         ) {
             for(IapOffer o : offers) {
                 if (o.sku.equalsIgnoreCase(activeSku)) {
@@ -260,12 +261,13 @@ public class IapOfferManager
 
     public static void purchaseComplete(final String sku)
     {
+        cacheOffers ();
+        final IapOffer activeOffer = getActiveOfferLocal();
+
         // disable offers
         SSActivity.dcm.setGameStateProperty(propertyDisable, "true");
 
-        cacheOffers ();
-
-        if (getActiveOfferLocal() != null && sku != null)
+        if (activeOffer != null && sku != null)
         {
             final ArrayList<IapOffer> list = new ArrayList<>();
             list.addAll(offers);
