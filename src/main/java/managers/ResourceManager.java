@@ -16,6 +16,7 @@ import common.F;
 
 import engine.SSActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -138,12 +139,13 @@ public class ResourceManager {
 			
 			try {
 				fin = new FileInputStream(file);
-				StringBuffer fileContent = new StringBuffer("");
+				ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 		        byte[] buffer = new byte[1024];
-		        while (fin.read(buffer) != -1) {
-		            fileContent.append(new String(buffer));
+		        int count;
+		        while ((count = fin.read(buffer)) != -1) {
+		            fileContent.write(buffer, 0, count);
 		        }
-		        ret = fileContent.toString();
+		        ret = new String(fileContent.toByteArray());
 		        
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -204,8 +206,15 @@ public class ResourceManager {
 		try {
 			AssetManager mngr = SSActivity.game.getAssetManager();
 			InputStream is = mngr.open(pathToFile);
-			if (is.read() >= 0) {
-				return true;
+			try {
+				if (is.read() >= 0) {
+					return true;
+				}
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -293,6 +302,8 @@ public class ResourceManager {
 			    		is = mngr.open(filename);
 			    	}
 		            BitmapFactory.decodeStream(is, null, options);                
+		            is.close();
+		            is = filename.startsWith("/") ? new FileInputStream(filename) : SSActivity.game.getAssetManager().open(filename);
 		            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		            options.inJustDecodeBounds = false;
 			        options.inPurgeable = true;
