@@ -55,7 +55,7 @@ public class RewardManager {
 			long current = RewardDefinition.getCurrentValue("UPGRADE_TRAFFIC_TOWER");
 			
 			if(level > current) {
-				RewardDefinition.setCurrentValue("UPGRADE_TRAFFIC_TOWER", level);
+				RewardDefinition.setCurrentValue("UPGRADE_TRAFFIC_TOWER", level, false);
 			}
 		}
 		
@@ -63,7 +63,7 @@ public class RewardManager {
 			long current = RewardDefinition.getCurrentValue("UPGRADE_TERMINAL");
 			
 			if(level > current) {
-				RewardDefinition.setCurrentValue("UPGRADE_TERMINAL", level);
+				RewardDefinition.setCurrentValue("UPGRADE_TERMINAL", level, false);
 			}
 		}
 	}
