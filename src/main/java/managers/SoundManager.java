@@ -59,8 +59,10 @@ public class SoundManager {
 			// Clean up
 			for (int i = 0; i < SoundManager.playing.size(); i++) {
 				SFX s = SoundManager.playing.get(i);
-				if (s != null && s.hasExpired()) SoundManager.playing
-						.remove(s);
+				if (s != null && s.hasExpired()) {
+					if (s.player != null) s.player.release();
+					SoundManager.playing.remove(s);
+				}
 			}
 		}
 	}
