@@ -37,7 +37,7 @@ public class SparkSocAppManager {
 	private static ArrayList<SparkSocApp> moreGamesApps = new ArrayList<SparkSocApp>();
 	private static ArrayList<SparkSocApp> promoApps = new ArrayList<SparkSocApp>();
 	private static ArrayList<SparkSocApp> loadingscreenApps = new ArrayList<SparkSocApp>();
-	private static boolean initComplete = false;
+	private static volatile boolean initComplete = false;
 
 	public static boolean areAllAppsInstalled(){
 		while (!SparkSocAppManager.initComplete) {}
@@ -238,6 +238,7 @@ public class SparkSocAppManager {
 						DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 						HttpPost httpPost = new HttpPost(serverUrl);
 						HttpResponse response;
+						try {
 						response = httpClient.execute(httpPost);
 						HttpEntity entity = response.getEntity();
 						InputStream is = entity.getContent();
@@ -253,12 +254,19 @@ public class SparkSocAppManager {
 									}
 								} catch (Exception e) {
 									F.debug(e);
+								} finally {
+									try { reader.close(); } catch (Exception e) { F.debug(e); }
 								}
 								responseText = sb.toString().trim();
 							}
 						}
 						ResourceManager.writeToFile(cacheFile, responseText);
 						SSActivity.dcm.setGameStateProperty(dpProperty, now);
+						} catch (Exception e) {
+							F.debug(e);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
+						}
 					}
 				}
 
@@ -326,6 +334,7 @@ public class SparkSocAppManager {
 			pm = SSActivity.instance.getPackageManager();
 			//get a list of installed apps.
 			packages = pm.getInstalledApplications(0);
+			this.isInstalled = false;
 			for (int n =0; n < packages.size(); n++) {
 				ApplicationInfo packageInfo = packages.get(n);
 				if (packageInfo.packageName.equalsIgnoreCase(this.packageName)) this.isInstalled = true;
