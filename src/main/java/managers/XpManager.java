@@ -153,7 +153,7 @@ public class XpManager {
 					xpNeededForNextLevel = 0l;
 				}
 				else{
-					if (xp > xpNeededForNextLevel){
+					if (xp >= xpNeededForNextLevel){
 						// roll over any excess xp from this level
 						xp = (long)Math.floor( (xp - xpNeededForNextLevel) * DEMPINGFACTOR_VAN_XP_DIE_JE_MEENEEMT_NAAR_VOLGENDE_LEVEL );
 					}

@@ -95,5 +95,10 @@ public class LevelUpTest {
 		assertEquals(cash + 50000, GameState.getAmountCash());
 		assertEquals(diamonds + 50, GameState.getAmountDiamonds());
 		close();
+
+		// exactly the XP the level needs: next level, nothing carried over
+		SSActivity.game.addXP(XpManager.getTotalXpNeededToCompleteThisLevel() - XpManager.getXP());
+		assertEquals(24, XpManager.getCurrentLevel());
+		assertEquals(0, XpManager.getXP());
 	}
 }
