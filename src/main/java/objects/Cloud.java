@@ -44,7 +44,6 @@ public class Cloud extends SpriteHolder {
 			//Only init this for the first ones so that they're not stacked
 			//Equal spread of starting positions
 			x = x + count * bgw / (clouds + 1);
-			count++;
 		}		
 		
 		//End point
