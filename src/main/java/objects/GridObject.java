@@ -1485,6 +1485,11 @@ public class GridObject extends StaticUnit
 			this.optionInfo.setVisible(false);
 			this.optionInfo.setSprite(null);
 		}
+		if (this.optionSpeedup != null)
+		{
+			this.optionSpeedup.setVisible(false);
+			this.optionSpeedup.setSprite(null);
+		}
 		if (this.optionRelocate != null)
 		{
 			this.optionRelocate.setVisible(false);
