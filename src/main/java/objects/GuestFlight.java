@@ -135,7 +135,9 @@ public class GuestFlight {
 			// positive. F.toInt falls back to 0 for those.
 			if (destination.getName() != null && !destination.getName().equals("") && fuel > 0 && cash > 0) {
 				GuestFlight flight = new GuestFlight(null);
+				flight.timer = Alert.setRelativeExpirationSeconds(F.getRandom(40, 90));
 				flight.plane = data[1];
+				flight.minimumRunwayLevel = F.toInt(ObjectDefinition.getProperty(data[1], "minRunwayType"), 0);
 				flight.destination = destination;
 				flight.fuelCost = fuel;
 				flight.profitCash = cash;
