@@ -168,13 +168,14 @@ public class Hangar extends GridObject {
   }
 
   /**
-   * Shared by demolish, startDemolish, removeFromDb and clear; the field is not reset afterwards.
+   * Shared by demolish, startDemolish, removeFromDb and clear; the field is reset afterwards.
    */
   private void removeAirplane() {
     if (airplane != null) {
       airplane.removeFromDb();
       airplane.clear();
       GameState.removeAirplane(airplane);
+      airplane = null;
     }
   }
 
@@ -307,8 +308,10 @@ public class Hangar extends GridObject {
       
       final int requiredRunwayLevel = F.toInt(ObjectDefinition.getProperty("plane" + (getAirplane().getType()+1), "minRunwayType"), 0);
   
-      // Only runways of exactly the required level are counted here.
-      int runwayLevelsOwned = GameState.countFacilities("runway" + requiredRunwayLevel);
+      // Any runway from the required level up to 5 is counted here.
+      int runwayLevelsOwned = 0;
+      for (int i = requiredRunwayLevel; i <= 5; i++)
+        runwayLevelsOwned += GameState.countFacilities("runway" + i);
       if(runwayLevelsOwned == 0) {
         Dependency.setDependency(Game.string(R.string.need_bigger_runway), new View.OnClickListener() {
           @Override
