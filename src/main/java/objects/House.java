@@ -122,7 +122,7 @@ public class House extends GridObject {
   public String[] getUpgradePropertyBonusValues() {
     String[] values = new String[2];
     values[0] = "";
-    values[1] = F.numberFormat((this.residents[getCurrentUpgradeLevel() + 1] - this.residents[getCurrentUpgradeLevel()]), false);
+    values[1] = F.numberFormat(getUpgradeResidents(), false);
     return values;
   }
 
