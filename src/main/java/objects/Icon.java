@@ -57,6 +57,7 @@ public class Icon extends SpriteHolder {
         }
         
         setSprite(frameImages.get(0));
+        currentFrame = 0;
         
       } else {
         setSprite(Image.fromCache(path));
