@@ -208,11 +208,11 @@ public class MovingUnit extends SpriteHolder {
 				SpriteHolder icon = getIcon();
 				if(icon != null && icon.isVisible()) {
 					int margin = 15;
-					int icon_x = scene_x - icon.getX() - margin;
-					int icon_y = scene_y - icon.getY() - margin;
+					int icon_x = scene_x - icon.getX() + margin;
+					int icon_y = scene_y - icon.getY() + margin;
 					
 					
-					// For an icon at x 100 and width 20, this accepts scene_x from 116 to 164.
+					// For an icon at x 100 and width 20, this accepts scene_x from 86 to 134.
 					if(icon_x > 0 && icon_x < icon.getWidth()+(margin*2) && icon_y > 0 && icon_y < icon.getHeight()+(margin*2)) {					
 						return true;
 					}
