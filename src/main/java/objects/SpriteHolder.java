@@ -134,11 +134,12 @@ public class SpriteHolder {
             int v_x2 = v_x1 + v_width <= 0 ? 0 - (v_x1 + v_width) : v_x1 + v_width;
             int v_y1 = v_y <= 0 ? 0 - v_y : v_y;
             int v_y2 = v_y1 + v_height <= 0 ? 0 - (v_y1 + v_height) : v_y1 + v_height;
-            isWithinViewport = h_x1 >= v_x1 && h_x1 <= v_x2
-                    || h_x2 >= v_x1 && h_x2 <= v_x2 && h_y1 >= v_y1 && h_y1 <= v_y2
+            isWithinViewport = (h_x1 >= v_x1 && h_x1 <= v_x2
+                    || h_x2 >= v_x1 && h_x2 <= v_x2
+                    || h_x1 <= v_x1 && h_x2 >= v_x2)
+                    && (h_y1 >= v_y1 && h_y1 <= v_y2
                     || h_y2 >= v_y1 && h_y2 <= v_y2
-                    || h_x1 <= v_x1 && h_x2 >= v_x2
-                    || h_y1 <= v_y1 && h_y2 >= v_y2;
+                    || h_y1 <= v_y1 && h_y2 >= v_y2);
             // This is the only place where the stale flag is cleared.
             locationChanged = false;
             return isWithinViewport;
@@ -292,7 +293,7 @@ public class SpriteHolder {
 
     public void setLocation(int x, int y) {
         // Only an actual change of coordinates marks the cached viewport result as stale.
-        locationChanged = this.x != x || this.y != y;
+        locationChanged |= this.x != x || this.y != y;
         this.x = x;
         this.y = y;
     }
