@@ -441,8 +441,8 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		// sprite.
 		if (icon != null && icon.isVisible()) {
 			final int margin = 5;
-			int icon_x = (scene_x - this.icon.getX()) - margin;
-			int icon_y = (scene_y - this.icon.getY()) - margin;
+			int icon_x = (scene_x - this.icon.getX()) + margin;
+			int icon_y = (scene_y - this.icon.getY()) + margin;
 			if (icon_x > 0 && icon_x < icon.getWidth() + margin * 2 && icon_y > 0
 					&& icon_y < icon.getHeight() + margin * 2) {// extra margins to be more clickable
 				return click();
@@ -1422,7 +1422,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 
 	public void forceUpgrade() {
 		setState(STATE_ACTIVE);
-		currentUpgradeLevel++;
+		setCurrentUpgradeLevel(currentUpgradeLevel + 1);
 		upgradeTimer = null;
 		updateImage();
 		saveToDb();
