@@ -161,13 +161,13 @@ public class SspAccount extends SspLoginService {
 				JSONObject rec = toJSONArray(apiResponse).getJSONObject(0);
 
 				// The link response is checked under three key spellings for the account id.
-				String sauId = rec.getString("accountUuid");
+				String sauId = rec.optString("accountUuid", null);
 				if (sauId == null) {
 
-					sauId = rec.getString("sauId");
+					sauId = rec.optString("sauId", null);
 				}
 				if (sauId == null) {
-					sauId = rec.getString("sauid");
+					sauId = rec.optString("sauid", null);
 				}
 
 				if (sauId != null && !sauId.equals("")) {
