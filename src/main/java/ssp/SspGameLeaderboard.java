@@ -225,6 +225,7 @@ public class SspGameLeaderboard extends SspLoginService {
       // Retries only once. The retry bypasses the cache for the next server request only.
       if (!found && tries == 1) {
          skipCache = true;
+         scoresLocalCache = null;
          result = getLocalHighScores(tries + 1);
       }
       
@@ -271,6 +272,7 @@ public class SspGameLeaderboard extends SspLoginService {
       }
       if (!found && tries == 1) {
          skipCache = true;
+         scoresGlobalCache = null;
          result = getGlobalHighScores(tries + 1);
       }
       
