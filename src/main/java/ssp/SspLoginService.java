@@ -362,7 +362,7 @@ public class SspLoginService {
     		l("loginAsSspPlayer == true");
     	} else {
     		String sagInstallAccessToken = getAccessToken();
-    		if (sagInstallAccessToken == null) {
+    		if (sagInstallAccessToken == null || "".equals(sagInstallAccessToken.trim())) {
     			l("accessToken == null");
     			errorMessage = SSActivity.instance.getApplicationContext().getString(R.string.SSP_ERROR);
     		} else {
@@ -533,9 +533,10 @@ public class SspLoginService {
     	l("Calling URL: " + apiUrl);
     	
     	String response = "";
+    	BufferedReader in = null;
         try {
             URL url = new URL(apiUrl);
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(url.openStream()));
      
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
@@ -546,6 +547,10 @@ public class SspLoginService {
             in.close();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
     	
     	return(response);
@@ -611,6 +616,8 @@ public class SspLoginService {
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
+    	} finally {
+    		client.getConnectionManager().shutdown();
     	}
     	
     	// Null when the request throws or the response has no stream.
