@@ -173,7 +173,7 @@ public class OwnAirplane extends Airplane{
 	
 	public void speedUp(){
 		long arriveTime = this.getArrivalTimeSecondsLeft();
-		if(arriveTime > 0){
+		if(arriveTime > 0 && this.arrivalTimer != null){
 			this.arrivalTimer.speedUpSeconds(arriveTime);
 		}
 		this.saveToDb();
