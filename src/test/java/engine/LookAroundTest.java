@@ -19,7 +19,7 @@ import objects.GridObject;
 import objects.SpriteHolder;
 import objects.Terminal;
 
-/** J2: pan, pinch-zoom, tap a building for its bubbles, back key. */
+/** Pan, pinch-zoom, tap a building for its bubbles, back key. */
 @RunWith(RobolectricTestRunner.class)
 public class LookAroundTest {
 	private static long downTime;

@@ -11,7 +11,7 @@ import objects.Road;
 import objects.StaticUnit;
 import interfaces.Buildable;
 
-/** J7: destroy mode marks what is tapped; ok pulls roads down at once, buildings after their timer. */
+/** Destroy mode marks what is tapped; ok pulls roads down at once, buildings after their timer. */
 @RunWith(RobolectricTestRunner.class)
 public class DemolishTest {
 

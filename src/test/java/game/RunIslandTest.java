@@ -16,7 +16,7 @@ import objects.MovingUnit;
 import objects.StaticUnit;
 import vehicles.Vehicle;
 
-/** J3: the heartbeat runs construction timers, city stats, vehicles and the HUD. */
+/** The heartbeat runs construction timers, city stats, vehicles and the HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class RunIslandTest {
 	private static void until(BooleanSupplier condition, int millis) throws Exception {

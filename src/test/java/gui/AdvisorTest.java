@@ -19,7 +19,7 @@ import interfaces.Buildable;
 import managers.WindowManager;
 import objects.House;
 
-/** J21: the city advisor picks the first rule that holds, and OK leads to it. */
+/** The city advisor picks the first rule that holds, and OK leads to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvisorTest {
 	private static void until(BooleanSupplier condition, int millis) throws Exception {

@@ -18,7 +18,7 @@ import game.Island;
 import managers.WindowManager;
 import objects.StaticUnit;
 
-/** J25: paying an in-game price, at once or through the shortfall window. */
+/** Paying an in-game price, at once or through the shortfall window. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 

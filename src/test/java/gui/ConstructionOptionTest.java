@@ -19,7 +19,7 @@ import managers.WindowManager;
 import managers.XpManager;
 import objects.StaticUnit;
 
-/** J4: building from the shop, with the price and dependency rules of building. */
+/** Building from the shop, with the price and dependency rules of building. */
 @RunWith(RobolectricTestRunner.class)
 public class ConstructionOptionTest {
 

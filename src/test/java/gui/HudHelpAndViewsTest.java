@@ -25,7 +25,7 @@ import objects.House;
 import objects.Road;
 import objects.Terminal;
 
-/** J22: the HUD bars explain themselves; the eye shows the surfaces, the upgrades button the levels. */
+/** The HUD bars explain themselves; the eye shows the surfaces, the upgrades button the levels. */
 @RunWith(RobolectricTestRunner.class)
 public class HudHelpAndViewsTest {
 	private static void until(BooleanSupplier condition, int millis) throws Exception {

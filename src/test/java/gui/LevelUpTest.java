@@ -22,7 +22,7 @@ import managers.ObjectManager;
 import managers.WindowManager;
 import managers.XpManager;
 
-/** J23: XP fills the level; the level-up window pays cash (diamonds when nothing unlocks) and shows the unlocks. */
+/** XP fills the level; the level-up window pays cash (diamonds when nothing unlocks) and shows the unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelUpTest {
 	private static void until(BooleanSupplier condition, int millis) throws Exception {

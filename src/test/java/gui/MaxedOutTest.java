@@ -16,7 +16,7 @@ import game.Island;
 import managers.WindowManager;
 import managers.XpManager;
 
-/** J23: the last level maxes the player out: XP stops, the maxed-out message shows once. */
+/** The last level maxes the player out: XP stops, the maxed-out message shows once. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxedOutTest {
 	private static void until(BooleanSupplier condition, int millis) throws Exception {

@@ -159,7 +159,7 @@ public class SocialTest {
 		assertEquals("market://details?id=example.games.railway&referrer=utm_source%3Dcom.soldarix.cityislandairport2%26utm_medium%3Dsparksoc_moregames%26utm_campaign%3Dsparksoc_moregames", nextUrl());
 		assertFalse(SparkSocGames.isOpen());
 
-		// the other pages (J34)
+		// the other pages
 		Island.open("button_social", SspMenu.class);
 		Island.click("option_faq");
 		assertEquals("http://www.game-studio.example/gamefaq", nextUrl());

@@ -19,7 +19,7 @@ import game.Island;
 import managers.WindowManager;
 import objects.House;
 
-/** J20: the tutorial leads through its steps, each done by the player's own action, and gates the HUD. */
+/** The tutorial leads through its steps, each done by the player's own action, and gates the HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 	private static void until(BooleanSupplier condition, int millis) throws Exception {

@@ -16,7 +16,7 @@ import game.GameState;
 import game.Island;
 import interfaces.Buildable;
 
-/** J6: a building moved through its relocate bubble and mirrored, then placed with ok. */
+/** A building moved through its relocate bubble and mirrored, then placed with ok. */
 @RunWith(RobolectricTestRunner.class)
 public class RelocateTest {
 

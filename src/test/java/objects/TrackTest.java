@@ -13,7 +13,7 @@ import game.Chores;
 import game.Game;
 import game.Island;
 
-/** J5: roads laid by touching free tiles in road mode; ok keeps them, cancel takes them away. */
+/** Roads laid by touching free tiles in road mode; ok keeps them, cancel takes them away. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
 
