@@ -183,13 +183,14 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 			
 			if (mEngine != null) mEngine.onResume();
 			if (!mKeepAlive && mSurfaceView != null) mSurfaceView.onResume();
+			
+			getSceneUpdateThread().start();
 		}
 		
 		super.resume();
 		
 		if (wasPaused) {
 			// The objects thread, whose loop checks mPaused, is started only after super.resume().
-			getSceneUpdateThread().start();
 			getObjectsUpdateThread().start();
 		}
 	}
