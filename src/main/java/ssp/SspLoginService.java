@@ -544,7 +544,6 @@ public class SspLoginService {
             	// failure it returns "" or a partial result, never null.
             	response += "\n"+inputLine;
             }
-            in.close();
         } catch (Exception e){
             e.printStackTrace();
         } finally {
