@@ -189,26 +189,26 @@ public class SparkSocAppManager {
 				String cacheFile = null;
 				if (SSActivity.getPlatform() == SSActivity.Platform.GOOGLE_PLAY) {
 					if (source == ReferrerSource.MOREGAMES) {
-						serverUrl = "http://games.publisher.example/google_play_more_games.php?app=" + 
+						serverUrl = "https://games.publisher.example/google_play_more_games.php?app=" + 
 								SSActivity.getAppId();
 						cacheFile = SSActivity.instance.getApplicationInfo().dataDir.toString() + 
 								"/cache/SparkSocMoreGamesXml.json";
 					}
 					else if (source == ReferrerSource.LOADINGSCREEN) {
-						serverUrl = "http://games.publisher.example/google_play_loadingscreen.php?app=" + 
+						serverUrl = "https://games.publisher.example/google_play_loadingscreen.php?app=" + 
 								SSActivity.getAppId();
 						cacheFile = SSActivity.instance.getApplicationInfo().dataDir.toString() + 
 								"/cache/SparkSocLoadingscreenXml.json";
 					}
 					else if (source == ReferrerSource.PROMO) {
-						serverUrl = "http://games.publisher.example/google_play_promo.php?app=" + 
+						serverUrl = "https://games.publisher.example/google_play_promo.php?app=" + 
 								SSActivity.getAppId();
 						cacheFile = SSActivity.instance.getApplicationInfo().dataDir.toString() + 
 								"/cache/SparkSocPromoXml.json";
 					}
 				}
 				else if (SSActivity.getPlatform() == SSActivity.Platform.AMAZON) {
-					serverUrl = "http://games.publisher.example/amazon.php";
+					serverUrl = "https://games.publisher.example/amazon.php";
 					cacheFile = SSActivity.instance.getApplicationInfo().dataDir.toString() + 
 							"/cache/SparkSocGamesXml.json";
 				}
