@@ -1,5 +1,6 @@
 package gui;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,23 +100,38 @@ public class RegisterAweber extends Window
 					
 					if (ok)
 					{
-						// Called directly in the click handler, on the UI thread.
-						boolean result = ApiManager.registerAweber(email);
-						if (result)
+						// The request runs off the UI thread, and the result is posted back
+						// because it touches views.
+						final String address = email;
+						F.execute(new AsyncTask<Void,Void,Void>()
 						{
-							RegisterAweber.this.hide();
-							ErrorMessage.show(SSActivity.string("register_success_confirmation", email));
-							
-							SSActivity.trackGameEvent("Aweber", "Registration SUCCESS");
-						}
-						else
-						{
-							// On failure the window stays open so the address can be corrected and
-							// sent again.
-							ErrorMessage.show(SSActivity.string("register_error"));
-							
-							SSActivity.trackGameEvent("Aweber", "Registration FAILED");
-						}
+							@Override protected Void doInBackground(Void... params)
+							{
+								final boolean result = ApiManager.registerAweber(address);
+								SSActivity.executeOnUiThread(new Runnable()
+								{
+									@Override public void run()
+									{
+										if (result)
+										{
+											RegisterAweber.this.hide();
+											ErrorMessage.show(SSActivity.string("register_success_confirmation", address));
+											
+											SSActivity.trackGameEvent("Aweber", "Registration SUCCESS");
+										}
+										else
+										{
+											// On failure the window stays open so the address can be
+											// corrected and sent again.
+											ErrorMessage.show(SSActivity.string("register_error"));
+											
+											SSActivity.trackGameEvent("Aweber", "Registration FAILED");
+										}
+									}
+								});
+								return null;
+							}
+						});
 					}
 				}
 			}

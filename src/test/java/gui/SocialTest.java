@@ -142,8 +142,10 @@ public class SocialTest {
 		Island.wait(300);
 
 		Island.type("register_emailaddress_value", " pilot@mail.example ");
-		Island.click("register_ok");
-		SocialSteps.untilShown("pilot@mail.example");
+		// the request runs off the UI thread: the click returns with the window still open
+		Island.shown("register_ok").performClick();
+		assertTrue(RegisterAweber.isOpen());
+		SocialSteps.untilShown(SSActivity.string("register_success_confirmation", "pilot@mail.example"));
 		assertEquals("pilot@mail.example", StandInServer.newsletter.get(stored));
 		SocialSteps.closeAll();
 	}
