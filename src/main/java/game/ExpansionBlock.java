@@ -328,7 +328,7 @@ public class ExpansionBlock extends IsometricShape {
 				200000000,			// expansion 40
 				250000000, 
 				300000000,
-				29000000,
+				350000000,
 		};
 		
 		// Price is indexed by how many expansions are already executed, and is 0 past the end of

@@ -90,4 +90,18 @@ public class BuyLandTest {
 		assertTrue(waterLevel > XpManager.getCurrentLevel());
 		assertFalse(block.isAvailableToUnlock());
 	}
+
+	@Test
+	public void d_theCashPriceRisesUpToTheLastStepOfItsTable() throws Exception {
+		Taps.play();
+		ExpansionBlock block = sign(false);
+		long previous = 0;
+		for (int i = 0; i < 12 * 11 && ExpansionDefinition.expansionsExecuted() < 43; i++) {
+			if (i % 12 == block.getCoordX() && i / 12 == block.getCoordY()) continue;
+			new ExpansionDefinition(i % 12, i / 12).execute();
+			if (ExpansionDefinition.expansionsExecuted() == 42) previous = block.getCostCash();
+		}
+		assertTrue(previous > 0);
+		assertTrue(block.getCostCash() + " after " + previous, block.getCostCash() > previous);
+	}
 }
